@@ -1,0 +1,28 @@
+package com.pelmetor.pelmetor;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+public class TopTitleView extends FrameLayout {
+	
+	public TopTitleView(Context context) {
+		super(context);
+		setUpViews();
+	}
+	
+	public TopTitleView(Context context, AttributeSet attrs){
+		super(context, attrs);
+		setUpViews();
+	}
+	
+	/**
+	 * With a null root the inflated layout is not added as a child, so this FrameLayout gets no
+	 * children from it.
+	 */
+	private void setUpViews(){
+		LayoutInflater.from(getContext()).inflate(
+				R.layout.top_title_fragmentlayout, null);
+	}
+}
