@@ -98,7 +98,7 @@ public class AddContactsFragment extends BaseFragment implements
 			@Override
 			public void onClick(View v) {
 				if (mAddContactController == null) {
-					mAddContactController = new AddContactController(mActivity,
+					mAddContactController = new AddContactController(null,
 							AddContactsFragment.this);
 				}
 				showDialog("正在查询,请稍后");

@@ -106,8 +106,6 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 
 	/** 是否显示图片发送菜单 **/
 	private boolean isShowPhotoMenu = false;
-	/** 聊天消息记录查询参数 **/
-	private int pageIndex = 0;
 	/** 是否语音发送 **/
 	private boolean mIsVoiceMsg = false;
 	/**用于判断消息是否发送成功**/
@@ -312,8 +310,6 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 				setUserData(mChatInfoList.get(i), recvUser);
 			}
 		}
-		pageIndex *= 20;
-		Collections.reverse(mChatInfoList);
 		mAdapter.setData(mChatInfoList);
 		scrollChatListToBottom();
 	}
@@ -348,9 +344,9 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 	private void showChatInfoList() {
 		// 从本地数据库中查询与userid的聊天消息
 		MsgListDBHelper dbHelper = new MsgListDBHelper(mActivity);
-		// Post-increment: the first query uses page 0 and leaves pageIndex at 1. The list is
-		// handed to mHandler with what 1.
-		mChatInfoList = dbHelper.queryAllByUserid(userid, pageIndex++);
+		// The newest 20 rows, put oldest first. The list is handed to mHandler with what 1.
+		mChatInfoList = dbHelper.queryAllByUserid(userid, 0);
+		Collections.reverse(mChatInfoList);
 		Message msg = mHandler.obtainMessage();
 		msg.obj = mChatInfoList;
 		msg.what = 1;
@@ -411,11 +407,11 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onRefresh() {
 		MsgListDBHelper dbHelper = new MsgListDBHelper(mActivity);
-		List<ChatInfo> currentList = dbHelper.queryAllByUserid(userid, pageIndex++);
+		// The rows shown so far are the offset of the next older page.
+		List<ChatInfo> currentList = dbHelper.queryAllByUserid(userid, mChatInfoList.size());
 		position = currentList.size();
 		// With no older rows, nothing is changed and only the refresh indicator is stopped.
 		if (position > 0) {
-			pageIndex *= 20;
 			Log.i(TAG, "currentList---" + currentList.size());
 			// The page is reversed into display order, oldest first, and put in front of the
 			// messages already shown. New messages are appended at the end.
@@ -430,7 +426,6 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 							setUserData(mChatInfoList.get(i), recvUser);
 						}
 					}
-					pageIndex *= 20;
 				} else {
 					isQueryAll = true;
 					PelmeTorApi.getUserInfoByUserid(userid);

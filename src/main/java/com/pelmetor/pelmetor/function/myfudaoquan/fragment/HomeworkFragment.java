@@ -13,7 +13,7 @@ import com.pelmetor.pelmetor.base.BaseFragment;
 import com.pelmetor.pelmetor.common.WebViewActivity;
 import com.pelmetor.pelmetor.function.myfudaoquan.ExpireFudaoquanActivity;
 import com.pelmetor.pelmetor.function.myfudaoquan.adapter.FudaoquanCommonAdapter;
-import com.pelmetor.pelmetor.manager.IntentManager;
+import com.pelmetor.manager.IntentManager;
 import com.pelmetor.pelmetor.model.FudaoquanModel;
 
 import java.util.List;

@@ -1,0 +1,222 @@
+package com.pelmetor.manager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.pelmetor.ChoicGreamActivity;
+import com.pelmetor.LogInActivity;
+import com.pelmetor.pelmetor.GradeChoiceActivity;
+import com.pelmetor.pelmetor.MainActivity;
+import com.pelmetor.pelmetor.QuestionFilterActivity;
+import com.pelmetor.pelmetor.RoleChoiceActivity;
+import com.pelmetor.pelmetor.SubjectGradeChoiceActivity;
+import com.pelmetor.pelmetor.common.WebViewActivity;
+import com.pelmetor.pelmetor.gasstation.MyQPadActivity;
+import com.pelmetor.pelmetor.gasstation.OneQuestionMoreAnswersListActivity;
+import com.pelmetor.pelmetor.gasstation.PayAnswerActivity;
+import com.pelmetor.pelmetor.gasstation.PayAnswerAlbumActivity;
+import com.pelmetor.pelmetor.gasstation.PayAnswerAskActivity;
+import com.pelmetor.pelmetor.gasstation.PayAnswerGrabItemActivity;
+import com.pelmetor.pelmetor.gasstation.PayAnswerPhotoViewActivity;
+import com.pelmetor.pelmetor.gasstation.PayAnswerQuestionDetailActivity;
+import com.pelmetor.pelmetor.gasstation.PayAnswerQuestionPhotoViewActivity;
+import com.pelmetor.pelmetor.group.StudentCenterActivity;
+import com.pelmetor.pelmetor.group.StudentInfoActivity;
+import com.pelmetor.pelmetor.group.TeacherCenterActivity;
+import com.pelmetor.pelmetor.group.TeacherInfoActivity;
+import com.pelmetor.service.WService;
+
+/**
+ * Opens the app's screens. Where a call takes a boolean "finish", the calling screen is closed.
+ */
+public class IntentManager {
+
+    private static void start(Activity activity, Class<?> cls, Bundle extras, boolean finish) {
+        Intent intent = new Intent(activity, cls);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        activity.startActivity(intent);
+        if (finish) {
+            activity.finish();
+        }
+    }
+
+    public static void startWService(Context context) {
+        context.startService(new Intent(context, WService.class));
+    }
+
+    // start and sign-in
+
+    public static void goToRoleChoiceView(Activity activity) {
+        start(activity, RoleChoiceActivity.class, null, true);
+    }
+
+    public static void goToGradeChoice(Activity activity, boolean finish) {
+        start(activity, GradeChoiceActivity.class, null, finish);
+    }
+
+    public static void goToGradeSubjectChoice(Activity activity, boolean finish) {
+        start(activity, SubjectGradeChoiceActivity.class, null, finish);
+    }
+
+    public static void goToChoicGream(Activity activity) {
+        start(activity, ChoicGreamActivity.class, null, true);
+    }
+
+    public static void goToMainView(Activity activity) {
+        goToMainView(activity, null);
+    }
+
+    /** The main screen, on the tab given by the int extra "pos". */
+    public static void goToMainView(Activity activity, Bundle bundle) {
+        Intent intent = new Intent(activity, MainActivity.class);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    public static void goToLogInView(Activity activity) {
+        start(activity, LogInActivity.class, null, false);
+    }
+
+    // profiles
+
+    public static void goToStudentCenterView(Activity activity, Bundle bundle) {
+        start(activity, StudentCenterActivity.class, bundle, false);
+    }
+
+    public static void goToStudentInfoView(Activity activity, Bundle bundle) {
+        start(activity, StudentInfoActivity.class, bundle, false);
+    }
+
+    public static void goToTeacherCenterView(Activity activity, Bundle bundle) {
+        start(activity, TeacherCenterActivity.class, bundle, false);
+    }
+
+    public static void goToTeacherInfoView(Activity activity, Bundle bundle) {
+        start(activity, TeacherInfoActivity.class, bundle, false);
+    }
+
+    public static void goToTeacherInfoView(Activity activity, int userId, int roleId) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("userid", userId);
+        bundle.putInt("roleid", roleId);
+        goToTeacherInfoView(activity, bundle);
+    }
+
+    /** Opens a page of the server in the in-app web view; the bundle holds "url" and may hold "title". */
+    public static void goToWebViewActivity(Activity activity, Class<?> webViewActivity, Bundle bundle) {
+        start(activity, webViewActivity, bundle, false);
+    }
+
+    private static void goToPage(Activity activity, String path) {
+        Bundle bundle = new Bundle();
+        bundle.putString("url", com.pelmetor.base.PelmeTorApi.httpBase() + path);
+        goToWebViewActivity(activity, WebViewActivity.class, bundle);
+    }
+
+    public static void jumpMyPurchase(Activity activity, Bundle bundle) {
+        goToPage(activity, "/page/purchase?userid=" + com.pelmetor.util.PelmeTorSpUtil.getInstance().getUserId());
+    }
+
+    public static void goToMyOrderView(Activity activity) {
+        goToPage(activity, "/page/orders?userid=" + com.pelmetor.util.PelmeTorSpUtil.getInstance().getUserId());
+    }
+
+    public static void goToMyCommentsView(Activity activity, int userId, int roleId) {
+        goToPage(activity, "/page/comments?userid=" + userId + "&roleid=" + roleId);
+    }
+
+    public static void goToRechargeAccountView(Activity activity) {
+        goToPage(activity, "/page/recharge?userid=" + com.pelmetor.util.PelmeTorSpUtil.getInstance().getUserId());
+    }
+
+    /** Picks the avatar (request 1005): the photo is written to contact/publish.png. */
+    public static void goToContactPhotoView(Fragment fragment, int requestCode) {
+        pickContactPhoto(fragment, requestCode);
+    }
+
+    /** Picks the background photo (request 1006): the photo is written to contact/publish.png. */
+    public static void goToBackgroundPhotoView(Fragment fragment, int requestCode) {
+        pickContactPhoto(fragment, requestCode);
+    }
+
+    private static void pickContactPhoto(Fragment fragment, int requestCode) {
+        Intent intent = new Intent(fragment.getActivity(), PayAnswerAlbumActivity.class);
+        intent.putExtra("tag", 3);
+        fragment.getActivity().startActivityForResult(intent, requestCode);
+    }
+
+    // questions
+
+    public static void goToPayAnswerActivity(Activity activity, boolean finish) {
+        start(activity, PayAnswerActivity.class, null, finish);
+    }
+
+    public static void goToGrabItemView(Activity activity, Bundle bundle, boolean finish) {
+        start(activity, PayAnswerGrabItemActivity.class, bundle, finish);
+    }
+
+    public static void goToPayAnswerAskView(Activity activity, boolean finish) {
+        goToPayAnswerAskView(activity, null, finish);
+    }
+
+    public static void goToPayAnswerAskView(Activity activity, Bundle bundle, boolean finish) {
+        start(activity, PayAnswerAskActivity.class, bundle, finish);
+    }
+
+    public static void goToQuestionPhotoView(Activity activity, Bundle bundle) {
+        start(activity, PayAnswerQuestionPhotoViewActivity.class, bundle, true);
+    }
+
+    public static void goToPhotoView(Activity activity, Bundle bundle) {
+        start(activity, PayAnswerPhotoViewActivity.class, bundle, true);
+    }
+
+    public static void goToQuestionDetailPicView(Activity activity, Bundle bundle) {
+        start(activity, PayAnswerQuestionDetailActivity.class, bundle, false);
+    }
+
+    /** The album, for the picture whose use the int extra "tag" gives (0 question, 1 answer, 2 chat). */
+    public static void goToAlbumView(Activity activity, Bundle bundle) {
+        start(activity, PayAnswerAlbumActivity.class, bundle, true);
+    }
+
+    /** A picture picked in the album goes where the album's "tag" sends it. */
+    public static void goToPhotoViewConfirm(Activity activity, Bundle bundle) {
+        int tag = activity.getIntent().getIntExtra("tag", 0);
+        if (tag == 1) {
+            goToPhotoView(activity, bundle);
+        } else {
+            goToQuestionPhotoView(activity, bundle);
+        }
+    }
+
+    /** Takes a photo with the system camera; the result comes back to activity with requestCode. */
+    public static void startImageCapture(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), requestCode);
+    }
+
+    public static void goToMyQpadActivity(Activity activity) {
+        start(activity, MyQPadActivity.class, null, false);
+    }
+
+    public static void goToAnswersListActivity(Activity activity) {
+        goToAnswersListActivity(activity, null);
+    }
+
+    public static void goToAnswersListActivity(Activity activity, Bundle bundle) {
+        start(activity, OneQuestionMoreAnswersListActivity.class, bundle, false);
+    }
+
+    public static void goToTargetFilterActivity(Activity activity) {
+        start(activity, QuestionFilterActivity.class, null, false);
+    }
+}

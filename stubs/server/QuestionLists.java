@@ -1,0 +1,7 @@
+package server;
+
+/** Commands of this area (being written). */
+class QuestionLists {
+    static void install(StandInServer s) {
+    }
+}
