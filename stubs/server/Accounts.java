@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * user lookups, the university list and the version check.
  */
 public class Accounts {
-    static final String[] SUBJECTS = {"", "数学", "物理", "化学", "英语", "生物"};
+    static final String[] SUBJECTS = {"", "数学", "物理", "化学", "生物", "英语"};
     static final String[] GRADES = {"", "初一", "初二", "初三", "高一", "高二", "高三"};
 
     private final StandInServer server;
@@ -34,10 +34,12 @@ public class Accounts {
     private final Map<Integer, Set<Integer>> contacts = new ConcurrentHashMap<>();
     /** One-time sign-in codes: code -> {phone, password, roleid}. */
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();
-    private int nextId = 10001;
+    /** 10000 and 10001 are the app's system accounts (the guide messages come from 10000). */
+    private int nextId = 10002;
 
     Accounts(StandInServer s) {
         server = s;
+        profile(10000, 0).addProperty("name", "辅导小助手");
         s.http("/auth", this::signInPage);
         s.http("/univ", ex -> StandInServer.reply(ex, 200, "application/json; charset=utf-8", data("univ.json")));
         s.http("/version", ex -> StandInServer.reply(ex, 200, "application/json; charset=utf-8", data("version.json")));
@@ -111,11 +113,32 @@ public class Accounts {
     }
 
     public boolean checkPassword(String phone, String password) {
-        return password != null && password.equals(passwords.get(phone));
+        return password != null && checkPasswordMd5(phone, md5(password));
     }
 
     public void setPassword(String phone, String password) {
-        passwords.put(phone, password);
+        passwords.put(phone, md5(password));
+    }
+
+    /** Passwords are kept as MD5 hex, the form the other-version password API sends. */
+    public boolean checkPasswordMd5(String phone, String md5) {
+        return md5 != null && md5.equals(passwords.get(phone));
+    }
+
+    public void setPasswordMd5(String phone, String md5) {
+        passwords.put(phone, md5);
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     boolean tokenValid(int userid, String token) {
@@ -153,7 +176,14 @@ public class Accounts {
     }
 
     private synchronized JsonObject create(String phone, String password, int roleid) {
-        int id = nextId++;
+        JsonObject u = profile(nextId++, roleid);
+        phones.put(phone, u.get("userid").getAsInt());
+        passwords.put(phone, md5(password));
+        return u;
+    }
+
+    /** A new user's profile with its fields at their start values. */
+    private JsonObject profile(int id, int roleid) {
         JsonObject u = new JsonObject();
         u.addProperty("userid", id);
         u.addProperty("roleid", roleid);
@@ -161,6 +191,9 @@ public class Accounts {
         u.addProperty("gradeid", 0);
         u.addProperty("grade", "");
         u.addProperty("sex", 1);
+        u.addProperty("avatar_40", "");
+        u.addProperty("avatar_100", "");
+        u.addProperty("groupphoto", "");
         u.addProperty("infostate", 0);
         u.addProperty("gold", 0.0);
         u.addProperty("credit", 0.0);
@@ -169,8 +202,6 @@ public class Accounts {
         u.addProperty("edulevel", 0);
         u.add("subject", new JsonObject());
         users.put(id, u);
-        phones.put(phone, id);
-        passwords.put(phone, password);
         return u;
     }
 

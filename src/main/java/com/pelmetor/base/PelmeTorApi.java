@@ -165,6 +165,11 @@ public class PelmeTorApi {
         send(listener, 36, "report", params("question_id", questionId, "reason", reason));
     }
 
+    /** The asker's follow-up question to one answer of a paid question. */
+    public static void appendAsk(INetWorkListener listener, long questionId, int answerId, String text) {
+        send(listener, 40, "appendAsk", params("question_id", questionId, "answer_id", answerId, "text", text));
+    }
+
     /** Sends a chat message (1 text, 2 voice, 3 image; voice and image as base64). */
     public static void sendMsg(int contentType, int toUserId, String content, int audioTime, int tag) {
         send(null, tag, "sendMsg", params("contenttype", contentType, "target_user_id", toUserId,

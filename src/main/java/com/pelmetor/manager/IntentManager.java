@@ -15,6 +15,7 @@ import com.pelmetor.pelmetor.RoleChoiceActivity;
 import com.pelmetor.pelmetor.SubjectGradeChoiceActivity;
 import com.pelmetor.pelmetor.common.WebViewActivity;
 import com.pelmetor.pelmetor.gasstation.MyQPadActivity;
+import com.pelmetor.pelmetor.gasstation.OneQuestionMoreAnswersDetailActivity;
 import com.pelmetor.pelmetor.gasstation.OneQuestionMoreAnswersListActivity;
 import com.pelmetor.pelmetor.gasstation.PayAnswerActivity;
 import com.pelmetor.pelmetor.gasstation.PayAnswerAlbumActivity;
@@ -157,6 +158,8 @@ public class IntentManager {
     // questions
 
     public static void goToPayAnswerActivity(Activity activity, boolean finish) {
+        // The grab screen loads a question when it opens.
+        com.pelmetor.base.WApplication.isChange = true;
         start(activity, PayAnswerActivity.class, null, finish);
     }
 
@@ -186,13 +189,62 @@ public class IntentManager {
 
     /** The album, for the picture whose use the int extra "tag" gives (0 question, 1 answer, 2 chat). */
     public static void goToAlbumView(Activity activity, Bundle bundle) {
-        start(activity, PayAnswerAlbumActivity.class, bundle, true);
+        startForwardingResult(activity, PayAnswerAlbumActivity.class, bundle);
+    }
+
+    /** The pictures of one album folder ("image_list"), with the album's "tag" and chat partner. */
+    public static void goToImageGridView(Activity activity, Bundle bundle) {
+        startForwardingResult(activity, com.pelmetor.pelmetor.gasstation.PayAnswerImageGridActivity.class, bundle);
+    }
+
+    /** Replaces activity by cls; a result activity owed to its caller is owed by cls (profile photo pick). */
+    private static void startForwardingResult(Activity activity, Class<?> cls, Bundle bundle) {
+        Intent intent = new Intent(activity, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /** Back to the chat with the partner in activity's extras; imagePath (may be null) is sent there. */
+    public static void goBackToChat(Activity activity, String imagePath) {
+        Intent intent = new Intent(activity, com.pelmetor.pelmetor.communicate.ChatMsgActivity.class);
+        intent.putExtra("userid", activity.getIntent().getIntExtra("userid", 0));
+        intent.putExtra("username", activity.getIntent().getStringExtra("username"));
+        if (imagePath != null) {
+            intent.putExtra("image_path", imagePath);
+        }
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     /** A picture picked in the album goes where the album's "tag" sends it. */
     public static void goToPhotoViewConfirm(Activity activity, Bundle bundle) {
         int tag = activity.getIntent().getIntExtra("tag", 0);
-        if (tag == 1) {
+        String picked = bundle.getString("image_path");
+        if (tag == 2) {
+            goBackToChat(activity, picked);
+            return;
+        }
+        // The screens after this one edit or delete the file: they get a copy, not the gallery's.
+        java.io.File dir = tag == 0 ? com.pelmetor.util.PelmeTorFileUtil.getQuestionFile()
+                : tag == 1 ? com.pelmetor.util.PelmeTorFileUtil.getAnswerFile()
+                : com.pelmetor.util.PelmeTorFileUtil.getContactImgFile();
+        String copy = new java.io.File(dir, "publish.png").getAbsolutePath();
+        try {
+            if (!com.pelmetor.util.PelmeTorImageUtil.copyImage(new java.io.FileInputStream(picked), copy)) {
+                return;
+            }
+        } catch (java.io.IOException e) {
+            return;
+        }
+        bundle.putString("image_path", copy);
+        if (tag == 3) {
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+        } else if (tag == 1) {
             goToPhotoView(activity, bundle);
         } else {
             goToQuestionPhotoView(activity, bundle);
@@ -208,6 +260,11 @@ public class IntentManager {
         start(activity, MyQPadActivity.class, null, false);
     }
 
+    /** Another user's questions: "userid", "roleid", "gradeid" and the "title" to show. */
+    public static void goToMyQpadActivity(Activity activity, Bundle bundle) {
+        start(activity, MyQPadActivity.class, bundle, false);
+    }
+
     public static void goToAnswersListActivity(Activity activity) {
         goToAnswersListActivity(activity, null);
     }
@@ -218,5 +275,14 @@ public class IntentManager {
 
     public static void goToTargetFilterActivity(Activity activity) {
         start(activity, QuestionFilterActivity.class, null, false);
+    }
+
+    /** One question with its answers, at page position (0 the question); isQpad: the asker's own pad. */
+    public static void goToAnswerDetailActivity(Context context, long questionId, int position, boolean isQpad) {
+        Intent intent = new Intent(context, OneQuestionMoreAnswersDetailActivity.class);
+        intent.putExtra("question_id", questionId);
+        intent.putExtra("position", position);
+        intent.putExtra("iaqpad", isQpad);
+        context.startActivity(intent);
     }
 }

@@ -14,7 +14,7 @@ public class AnswerListItemGson {
     private String text;
     private int state;
     private int answer_count;
-    private String create_time;
+    private long created;
 
     public long getQuestion_id() {
         return question_id;
@@ -48,8 +48,9 @@ public class AnswerListItemGson {
         return answer_count;
     }
 
-    public String getCreate_time() {
-        return create_time;
+    /** Seconds since 1970. */
+    public long getCreated() {
+        return created;
     }
 
     @Override

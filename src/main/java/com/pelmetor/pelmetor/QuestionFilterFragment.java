@@ -238,6 +238,14 @@ public class QuestionFilterFragment extends BaseFragment implements AdapterView.
 						// This re-reads the file just written and replaces objs again with the
 						// same content.
 						updateCatalogModel();
+						// onResume replayed the saved grade while objs was still null: replay it now.
+						int gradeGroupId = PelmeTorSpUtil.getInstance().getGradeGroupId();
+						if (gradeGroupId == -1) {
+							gradeGroupId = PelmeTorSpUtil.getInstance().getGradeId() - 1;
+						}
+						if (gradeGroupId != -1) {
+							updateOptions(0, gradeGroupId);
+						}
 					}
 				} else {
 					ToastUtils.show(mActivity, errmsg);

@@ -28,6 +28,7 @@ public class PelmeTorFileUtil {
     public static File getVoiceFile() { return dir("voice"); }
     public static File getContactImgFile() { return dir("contact"); }
     public static File getAnswerFile() { return dir("answer"); }
+    public static File getQuestionFile() { return dir("question"); }
 
     public static File getCacheFile() {
         File dir = new File(WApplication.getContext().getCacheDir(), "pelmetor");

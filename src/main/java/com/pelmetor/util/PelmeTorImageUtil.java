@@ -11,6 +11,7 @@ import com.pelmetor.model.FitBitmap;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -91,6 +92,27 @@ public class PelmeTorImageUtil {
             OutputStream out = new FileOutputStream(file);
             bitmap.compress(jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
             out.close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Copies a picture's bytes to path (the stream is closed); false when it cannot. */
+    public static boolean copyImage(InputStream in, String path) {
+        if (in == null || path == null) {
+            return false;
+        }
+        try {
+            new File(path).getParentFile().mkdirs();
+            OutputStream out = new FileOutputStream(path);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            out.close();
+            in.close();
             return true;
         } catch (IOException e) {
             return false;

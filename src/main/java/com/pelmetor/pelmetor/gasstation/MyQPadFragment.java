@@ -247,6 +247,7 @@ public class MyQPadFragment extends CustomFragment implements
 		mAnswerList.setPullLoadEnable(true);
 		mAnswerList.setPullRefreshEnable(true);
 		mAnswerList.setXListViewListener(this);
+		mAnswerList.setOnScrollListener(this);
 
 		mTopbarLeftTab.setOnClickListener(this);
 		mTopbarRightTab.setOnClickListener(this);

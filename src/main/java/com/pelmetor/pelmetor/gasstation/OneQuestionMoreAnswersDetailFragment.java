@@ -207,7 +207,7 @@ public class OneQuestionMoreAnswersDetailFragment extends BaseFragment
 		mViewPager.setOffscreenPageLimit(0);
 		mViewPager.setOnPageChangeListener(this);
 
-		mAdapter = new AnswerDetailAdapter(getChildFragmentManager());
+		mAdapter = new AnswerDetailAdapter(getFragmentManager());
 		Intent intent = mActivity.getIntent();
 		// -1 when the extra is absent.
 		currentPosition = intent.getIntExtra("position", -1);

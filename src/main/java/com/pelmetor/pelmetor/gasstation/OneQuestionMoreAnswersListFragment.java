@@ -271,6 +271,7 @@ public class OneQuestionMoreAnswersListFragment extends CustomFragment
         mAnswerList.setPullLoadEnable(true);
         mAnswerList.setPullRefreshEnable(true);
         mAnswerList.setXListViewListener(this);
+        mAnswerList.setOnScrollListener(this);
         mTopbarLeftTab.setOnClickListener(this);
         mTopbarRightTab.setOnClickListener(this);
         // The list survives view recreation, so earlier items are kept.

@@ -328,12 +328,13 @@ public class PayAnswerGrabItemFragment extends CustomFragment implements View.On
     private void submitQuestion() {
         // Only answered items with at least one icon open the submit dialog.
         if (haveAnswered && WApplication.coordinateAnswerIconSet.size() > 0) {
-            new AnswerSubmitDialog(mActivity, R.style.DialogTheme, new View.OnClickListener() {
+            new AnswerSubmitDialog(mActivity, R.style.DialogTheme, new PayAnswerPhotoViewFragment.ResetView() {
 
                 @Override
-                public void onClick(View v) {
-                    if (v.getId() == R.id.delete_yes_butt) {
-                    }
+                public void reset() {
+                    mPayAnswerGrabItemController = new PayAnswerGrabItemController(null, PayAnswerGrabItemFragment.this);
+                    mPayAnswerGrabItemController.submitAnswer(mQuestionModelGson.getQuestion_id(), mPath,
+                            WApplication.coordinateAnswerIconSet, mWidth, mHeight);
                 }
             }).show();
         }
@@ -349,14 +350,12 @@ public class PayAnswerGrabItemFragment extends CustomFragment implements View.On
      * answer screen.
      */
     public void goPrevious() {
-        new AbourDialog(mActivity, R.style.DialogTheme, new View.OnClickListener() {
+        new AbourDialog(mActivity, R.style.DialogTheme, new PayAnswerPhotoViewFragment.ResetView() {
 
             @Override
-            public void onClick(View v) {
-                if (v.getId() == R.id.delete_yes_butt) {
-                    clear();
-                    IntentManager.goToPayAnswerActivity(mActivity, true);
-                }
+            public void reset() {
+                clear();
+                IntentManager.goToPayAnswerActivity(mActivity, true);
             }
 
         }).show();

@@ -57,6 +57,14 @@ public class BaseInfoFragment extends BaseFragment implements INetWorkListener
 		gradeSegmentedControl.setOnSegmentChangedListener(new SegmentedControl.OnSegmentChangedListener() {
 			@Override
 			public void onSegmentChanged(int segmentIndex) {
+				// Saves the education level (1 本科, 2 硕士, 3 博士); reply 66.
+				JSONObject body = new JSONObject();
+				try {
+					body.put("update_dic", new JSONObject().put("edulevel", segmentIndex + 1));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				PelmeTorApi.updateContactInfo(BaseInfoFragment.this, PelmeTorSpUtil.getInstance().getUserRoleId(), PelmeTorSpUtil.getInstance().getUserId(), body, 66);
 			}
 		});
 	}

@@ -31,6 +31,7 @@ import com.pelmetor.util.PelmeTorFileUtil;
 import com.pelmetor.util.PelmeTorImageUtil;
 import com.pelmetor.util.PelmeTorSpUtil;
 import com.pelmetor.util.PelmetorLoginUtil;
+import com.pelmetor.pelmetor.R;
 
 import java.io.File;
 import java.text.DecimalFormat;

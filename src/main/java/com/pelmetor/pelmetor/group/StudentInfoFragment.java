@@ -24,6 +24,7 @@ import com.pelmetor.model.ContactInfoGson;
 import com.pelmetor.util.GradeUtil;
 import com.pelmetor.util.PelmeTorGsonUtil;
 import com.pelmetor.util.PelmetorLoginUtil;
+import com.pelmetor.pelmetor.R;
 
 import org.json.JSONObject;
 

@@ -109,9 +109,9 @@ public class SystemSettingFragment extends BaseFragment implements
 		notifySegmentedControl.newButton(
 				getResources().getString(R.string.str_close), 1);
 		if (PelmeTorSpUtil.getInstance().getMsgNotifyFlag()) {
-			notifySegmentedControl.setSelectedIndex(1);
-		} else {
 			notifySegmentedControl.setSelectedIndex(0);
+		} else {
+			notifySegmentedControl.setSelectedIndex(1);
 		}
 
 		// 新消息提醒：震动
@@ -123,9 +123,9 @@ public class SystemSettingFragment extends BaseFragment implements
 		vibrateSegmentedControl.newButton(
 				getResources().getString(R.string.str_close), 1);
 		if (PelmeTorSpUtil.getInstance().getMsgNotifyVibrate()) {
-			vibrateSegmentedControl.setSelectedIndex(1);
-		} else {
 			vibrateSegmentedControl.setSelectedIndex(0);
+		} else {
+			vibrateSegmentedControl.setSelectedIndex(1);
 		}
 		mActionBar.setTitle("系统设置");
 		installListeners();
@@ -219,7 +219,7 @@ public class SystemSettingFragment extends BaseFragment implements
 			
 			@Override
 			public void onClick(View v) {
-				IntentManager.goToLogInView(mActivity);
+				startActivity(new Intent(mActivity, AboutActivity.class));
 			}
 		});
 		View logout = mView.findViewById(R.id.logout_view);

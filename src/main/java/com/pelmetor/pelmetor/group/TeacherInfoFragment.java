@@ -90,8 +90,7 @@ public class TeacherInfoFragment extends BaseFragment implements INetWorkListene
             break;
         case 49:
             if (-1 != JSONUtils.getInt(response, "code", -1)) {
-                // Relation type 0 is what updateTeacherProfile treats as already a contact. The
-                // labels change only on the next updateTeacherProfile call.
+                // The labels change only on the next updateTeacherProfile call.
                 mContactProfile.setRelationtype(0);
             }
             break;
@@ -162,7 +161,7 @@ public class TeacherInfoFragment extends BaseFragment implements INetWorkListene
                 // Reads the field rather than the parameter, so the click sees the latest profile
                 // and any relation change from tags 49 and 50. Only non-contacts send an
                 // add-contact request.
-                if (mContactProfile.getRelationtype() != 0) {
+                if (mContactProfile.getRelationtype() == 0) {
                      // 如果不是联系人 , 则加为联系人
                     PelmeTorApi.addContact(TeacherInfoFragment.this, mContactProfile.getUserid(), mContactProfile.getRoleid());
                 }
@@ -172,8 +171,8 @@ public class TeacherInfoFragment extends BaseFragment implements INetWorkListene
         
         /** 加载 是否为联系人资料 */
         TextView teacherInfoBelongsTo = (TextView) mView.findViewById(R.id.teacher_info_belongs_to);
-        // Relation type 0 means a contact. Any other value is shown as a user who can be added.
-        if (contactProfile.getRelationtype() == 0) {
+        // Relation type 1 means a contact (0 not yet, as tags 49 and 50 set it).
+        if (contactProfile.getRelationtype() != 0) {
             teacherInfoBelongsTo.setText(getResources().getString(R.string.contact_user));
             teacherInfoButton.setText(getResources().getString(R.string.send_message));
         } else {

@@ -1,0 +1,26 @@
+package com.pelmetor.pelmetor.gasstation;
+
+import com.pelmetor.pelmetor.R;
+import com.pelmetor.util.PelmeTorFileUtil;
+
+/**
+ * Deletes the question photo of the ask screen, so a new one can be taken.
+ */
+class ab implements PayAnswerPhotoViewFragment.ResetView {
+
+    private final PayAnswerAskViewFragment mFragment;
+
+    ab(PayAnswerAskViewFragment fragment) {
+        mFragment = fragment;
+    }
+
+    @Override
+    public void reset() {
+        PelmeTorFileUtil.deleteFile(mFragment.mPath);
+        mFragment.mPath = null;
+        // Else onResume would show the deleted photo again.
+        mFragment.getActivity().getIntent().removeExtra(PayAnswerQuestionPhotoViewFragment.QUESTION_IMG_PATH);
+        mFragment.mDelIc.setVisibility(android.view.View.GONE);
+        mFragment.mTakePhotoBtn.setImageResource(R.drawable.ic_take_photo);
+    }
+}

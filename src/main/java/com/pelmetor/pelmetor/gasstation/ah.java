@@ -1,0 +1,34 @@
+package com.pelmetor.pelmetor.gasstation;
+
+import android.os.Handler;
+
+import com.pelmetor.base.Model;
+import com.pelmetor.model.QuestionModel;
+
+/**
+ * Shows the grab screen's question when its model changes (what 1000), on the handler's thread.
+ */
+class ah extends Model.Observer {
+
+    private final PayAnswerFragment mFragment;
+    private final Handler mHandler;
+
+    ah(PayAnswerFragment fragment, Handler handler) {
+        mFragment = fragment;
+        mHandler = handler;
+    }
+
+    @Override
+    public void update(final Model model, int what) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mFragment.mObj = ((QuestionModel) model).getQuestionModelGson();
+                if (mFragment.mObj != null) {
+                    mFragment.questionId = mFragment.mObj.getQuestion_id();
+                    mFragment.mCommonView.showData(mFragment.mObj);
+                }
+            }
+        });
+    }
+}
