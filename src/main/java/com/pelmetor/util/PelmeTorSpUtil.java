@@ -73,7 +73,8 @@ public class PelmeTorSpUtil {
     public void setMsgNotifyFlag(boolean notify) { put("msgnotify", notify); }
     public boolean getMsgNotifyVibrate() { return sp.getBoolean("msgvibrate", true); }
     public void setMsgNotifyVibrate(boolean vibrate) { put("msgvibrate", vibrate); }
-    public int getGradeGroupId() { return sp.getInt("gradegroupid", 0); }
+    /** The grade picked in the filter, or -1 when none is saved. */
+    public int getGradeGroupId() { return sp.getInt("gradegroupid", -1); }
     public void setGradeGroupId(int position) { put("gradegroupid", position); }
     public int getSubjectGroupId() { return sp.getInt("subjectgroupid", 0); }
     public void setSubjectGroupId(int position) { put("subjectgroupid", position); }
