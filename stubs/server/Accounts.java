@@ -172,6 +172,7 @@ public class Accounts {
         JsonObject profile = user.deepCopy();
         profile.remove("subjects");
         profile.addProperty("relationtype", contacts(viewer).contains(target) ? 1 : 0);
+        Profiles.addCounts(server, profile);
         return profile;
     }
 
@@ -198,7 +199,6 @@ public class Accounts {
         u.addProperty("gold", 0.0);
         u.addProperty("credit", 0.0);
         u.addProperty("followcnt", 0);
-        u.addProperty("qpanelcnt", 0);
         u.addProperty("edulevel", 0);
         u.add("subject", new JsonObject());
         users.put(id, u);

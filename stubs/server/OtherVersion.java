@@ -10,19 +10,22 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The other-version account API over HTTP (form POSTs, replies {"Code","Msg","Data"}, Code 0 = success):
  * the SMS code (printed to the log: no SMS gateway), the password change, and the account's
- * expired coupons (data/fudaoquan.json: coupons by phone).
+ * expired coupons; and the coupon rules page the app links to (/aboutp.html).
  */
 class OtherVersion {
     private final StandInServer server;
     /** phone -> the last SMS code sent to it. */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** userid -> the account's coupons {type, count, expireDate}. */
+    private final Map<Integer, JsonArray> coupons = new HashMap<>();
 
     private OtherVersion(StandInServer s) {
         server = s;
@@ -33,6 +36,7 @@ class OtherVersion {
         s.http("/api/user/sendValidateCode", ex -> v.answer(ex, v::sendCode));
         s.http("/api/user/modifyPassword", ex -> v.answer(ex, v::modifyPassword));
         s.http("/api/user/expireFudaoquan", ex -> v.answer(ex, v::expiredCoupons));
+        s.http("/aboutp.html", ex -> StandInServer.reply(ex, 200, "text/html; charset=utf-8", Accounts.data("aboutp.html")));
     }
 
     private interface Call {
@@ -87,6 +91,28 @@ class OtherVersion {
         return new JsonObject();
     }
 
+    /**
+     * An account's coupons, granted the first time they are asked for: the kinds in
+     * data/fudaoquan.json, each expiring "days" days from the grant (negative: already lapsed).
+     */
+    private synchronized JsonArray coupons(int userid) throws IOException {
+        JsonArray held = coupons.get(userid);
+        if (held == null) {
+            held = new JsonArray();
+            for (JsonElement e : JsonParser.parseString(new String(Accounts.data("fudaoquan.json"),
+                    StandardCharsets.UTF_8)).getAsJsonArray()) {
+                JsonObject kind = e.getAsJsonObject();
+                JsonObject coupon = new JsonObject();
+                coupon.add("type", kind.get("type"));
+                coupon.add("count", kind.get("count"));
+                coupon.addProperty("expireDate", LocalDate.now().plusDays(kind.get("days").getAsInt()).toString());
+                held.add(coupon);
+            }
+            coupons.put(userid, held);
+        }
+        return held;
+    }
+
     /** The signed-in account's coupons whose expiry date has passed. */
     private JsonElement expiredCoupons(Map<String, String> form) throws StandInServer.Failure, IOException {
         int userid;
@@ -98,17 +124,11 @@ class OtherVersion {
         if (!server.accounts.tokenValid(userid, form.get("tokenid"))) {
             throw new StandInServer.Failure(401, "请先登录");
         }
-        String phone = server.accounts.phoneOf(userid);
         String today = LocalDate.now().toString();
         JsonArray expired = new JsonArray();
-        for (JsonElement e : JsonParser.parseString(new String(Accounts.data("fudaoquan.json"),
-                StandardCharsets.UTF_8)).getAsJsonArray()) {
-            JsonObject coupon = e.getAsJsonObject();
-            if (coupon.get("phone").getAsString().equals(phone)
-                    && coupon.get("expireDate").getAsString().compareTo(today) < 0) {
-                JsonObject row = coupon.deepCopy();
-                row.remove("phone");
-                expired.add(row);
+        for (JsonElement e : coupons(userid)) {
+            if (e.getAsJsonObject().get("expireDate").getAsString().compareTo(today) < 0) {
+                expired.add(e);
             }
         }
         return expired;

@@ -1,5 +1,8 @@
 package server;
 
+import static server.QuestionStore.integer;
+import static server.QuestionStore.string;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,19 +36,6 @@ class PayQuestions {
         s.command("submitAnswer", p::submitAnswer);
         s.command("report", p::report);
         s.command("getQACount", p::getQACount);
-    }
-
-    private static String string(JsonObject req, String key) {
-        JsonElement e = req.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
-    }
-
-    private static int integer(JsonObject req, String key) {
-        try {
-            return Integer.parseInt(string(req, key));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private Object submitQuestion(StandInServer.Client c, JsonObject req) throws Failure {

@@ -72,6 +72,34 @@ class Profiles {
         return info;
     }
 
+    /**
+     * Fills the question counts the profile screens show: countamt and expensesamt (the questions
+     * the user asked and their price in all) and qpanelcnt (the questions of the user's pad: a
+     * teacher's answered ones, a student's own). Accounts.profileFor calls it.
+     */
+    static void addCounts(StandInServer s, JsonObject profile) {
+        int id = profile.get("userid").getAsInt();
+        boolean teacher = profile.get("roleid").getAsInt() == 2;
+        int asked = 0;
+        int pad = 0;
+        double spent = 0;
+        QuestionStore store = QuestionStore.of(s);
+        synchronized (store) {
+            for (QuestionStore.Question q : store.all()) {
+                if (q.userid == id) {
+                    asked++;
+                    spent += q.price;
+                }
+                if (teacher ? q.answeredBy(id) : q.userid == id) {
+                    pad++;
+                }
+            }
+        }
+        profile.addProperty("countamt", asked);
+        profile.addProperty("expensesamt", spent);
+        profile.addProperty("qpanelcnt", pad);
+    }
+
     /** Follows (add) or unfollows the target; answers the relation and the target's follower count. */
     private Object follow(StandInServer.Client c, JsonObject req, boolean add) throws Failure {
         int me = StandInServer.signedIn(c);

@@ -7,8 +7,6 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -138,10 +136,9 @@ class QuestionLists {
         }
     }
 
-    static JsonElement catalog() throws Failure {
+    private static JsonElement catalog() throws Failure {
         try {
-            return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data", "catalog.json")),
-                    StandardCharsets.UTF_8));
+            return JsonParser.parseString(new String(Accounts.data("catalog.json"), StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new Failure(500, "目录数据缺失");
         }

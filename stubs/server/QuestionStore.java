@@ -1,6 +1,7 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -144,6 +145,21 @@ public class QuestionStore {
         o.addProperty("arbitration", a.arbitration);
         o.addProperty("created", a.created);
         return o;
+    }
+
+    /** A request's value as trimmed text ("" when missing). */
+    public static String string(JsonObject req, String key) {
+        JsonElement e = req.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
+    }
+
+    /** A request's value as a whole number (0 when missing or not a number). */
+    public static int integer(JsonObject req, String key) {
+        try {
+            return (int) Double.parseDouble(string(req, key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static String name(Accounts accounts, int userid) {

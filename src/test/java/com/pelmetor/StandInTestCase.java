@@ -87,17 +87,22 @@ public abstract class StandInTestCase {
         return location.substring(location.indexOf("code=") + 5);
     }
 
-    /** Signs a new account in for a test's setup; answers its user id. */
-    protected static int signIn(int roleId) throws Exception {
+    /** Sends the login command with a sign-in code; answers the whole reply. */
+    protected static JSONObject login(String code) throws Exception {
         final String[] reply = new String[1];
         PelmeTorApi.login(new INetWorkListener() {
             public void onPre() { }
             public void onAfter(String json, int tag) { reply[0] = json; }
             public void onException() { }
             public void onDisConnect() { }
-        }, signInCode(newPhone(), "secret", roleId));
+        }, code);
         waitFor(() -> reply[0] != null);
-        JSONObject data = new JSONObject(reply[0]).getJSONObject("data");
+        return new JSONObject(reply[0]);
+    }
+
+    /** Signs a new account in for a test's setup; answers its user id. */
+    protected static int signIn(int roleId) throws Exception {
+        JSONObject data = login(signInCode(newPhone(), "secret", roleId)).getJSONObject("data");
         PelmeTorSpUtil sp = PelmeTorSpUtil.getInstance();
         sp.setUserId(data.getInt("userid"));
         sp.setUserRoleId(roleId);

@@ -9,12 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.callback.BitmapAjaxCallback;
 import com.pelmetor.base.ImageLoader;
 import com.pelmetor.manager.IntentManager;
 import com.pelmetor.model.AnswerListItemGson;
 import com.pelmetor.pelmetor.R;
-import com.pelmetor.util.DensityUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,22 +21,18 @@ import java.util.List;
 
 /**
  * Rows of the question bank: photo, subject and grade, text, answer count, state and time. A row
- * opens the question's detail at its first page. While the list scrolls only photos already in
- * memory are shown; the rest load when it stops.
+ * opens the question's detail at its first page.
  */
 public class AnswerListAdapter extends BaseAdapter {
 
     private final Context mContext;
     private final LayoutInflater mInflater;
-    private final int mThumbWidth;
     private final SimpleDateFormat mTimeFormat = new SimpleDateFormat("MM-dd HH:mm");
     private List<AnswerListItemGson> mItems = new ArrayList<AnswerListItemGson>();
-    private boolean mScrolling;
 
     public AnswerListAdapter(Context context) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
-        mThumbWidth = DensityUtil.dip2px(context, 72);
     }
 
     public void setData(List<AnswerListItemGson> items) {
@@ -46,12 +40,11 @@ public class AnswerListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * The list reports scrolling on every layout as well, so photos cannot wait for it to stop;
+     * they load in the background, and a recycled row drops its old load.
+     */
     public void setScrolling(boolean scrolling) {
-        boolean stopped = mScrolling && !scrolling;
-        mScrolling = scrolling;
-        if (stopped) {
-            notifyDataSetChanged();
-        }
     }
 
     /** Whether the detail opens as the asker's own question (from the Q-pad). */
@@ -80,11 +73,8 @@ public class AnswerListAdapter extends BaseAdapter {
         final AnswerListItemGson item = mItems.get(position);
         Resources res = mContext.getResources();
         ImageView img = (ImageView) v.findViewById(R.id.answer_item_img);
-        if (!mScrolling || BitmapAjaxCallback.isMemoryCached(item.getImg())) {
-            ImageLoader.ajaxImage(item.getImg(), img, null, mThumbWidth);
-        } else {
-            img.setImageBitmap(null);
-        }
+        img.setImageBitmap(null);
+        ImageLoader.loadImage(item.getImg(), img);
         ((TextView) v.findViewById(R.id.answer_item_title)).setText(res.getString(R.string.answer_item_title,
                 name(res, R.array.pay_subject_names, item.getSubject()),
                 name(res, R.array.pay_grade_names, item.getGradeid())));

@@ -10,6 +10,9 @@ import com.pelmetor.util.PelmeTorSpUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,6 +29,18 @@ public class PelmeTorApi {
     public static String httpBase() {
         return "http://" + WApplication.getContext().getString(R.string.server_host) + ":"
                 + WApplication.getContext().getResources().getInteger(R.integer.server_http_port);
+    }
+
+    /** GET of a path on the server's HTTP address: the body as text. */
+    public static String httpGet(String path) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(httpBase() + path).openConnection();
+        try {
+            conn.setConnectTimeout(7000);
+            conn.setReadTimeout(7000);
+            return new String(PelmeTorFileUtil.readAll(conn.getInputStream()), "UTF-8");
+        } finally {
+            conn.disconnect();
+        }
     }
 
     private static synchronized double nextTimestamp() {

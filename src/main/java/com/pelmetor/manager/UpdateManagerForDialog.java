@@ -15,11 +15,6 @@ import com.pelmetor.util.ThreadPoolUtil;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import cn.trinea.android.common.util.ToastUtils;
 
 /**
@@ -52,26 +47,10 @@ public class UpdateManagerForDialog {
 
     /** The server's version record, or null when it cannot be had. */
     private JSONObject fetchVersion() {
-        HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(PelmeTorApi.httpBase() + "/version").openConnection();
-            conn.setConnectTimeout(7000);
-            conn.setReadTimeout(7000);
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return new JSONObject(out.toString("UTF-8"));
+            return new JSONObject(PelmeTorApi.httpGet("/version"));
         } catch (Exception e) {
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 

@@ -4,41 +4,11 @@ package com.pelmetor.model;
  * One question of a question list (reply 16): equal by question id, so pages that overlap add no
  * row twice.
  */
-public class AnswerListItemGson {
+public class AnswerListItemGson extends QuestionModelGson {
 
-    private long question_id;
-    private int gradeid;
-    private int subject;
-    private double price;
-    private String img;
-    private String text;
     private int state;
     private int answer_count;
     private long created;
-
-    public long getQuestion_id() {
-        return question_id;
-    }
-
-    public int getGradeid() {
-        return gradeid;
-    }
-
-    public int getSubject() {
-        return subject;
-    }
-
-    public double getPrice() {
-        return price;
-    }
-
-    public String getImg() {
-        return img;
-    }
-
-    public String getText() {
-        return text;
-    }
 
     public int getState() {
         return state;
@@ -55,11 +25,11 @@ public class AnswerListItemGson {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof AnswerListItemGson && ((AnswerListItemGson) o).question_id == question_id;
+        return o instanceof AnswerListItemGson && ((AnswerListItemGson) o).getQuestion_id() == getQuestion_id();
     }
 
     @Override
     public int hashCode() {
-        return (int) (question_id ^ (question_id >>> 32));
+        return getQuestion_id();
     }
 }

@@ -239,12 +239,8 @@ public class QuestionFilterFragment extends BaseFragment implements AdapterView.
 						// same content.
 						updateCatalogModel();
 						// onResume replayed the saved grade while objs was still null: replay it now.
-						int gradeGroupId = PelmeTorSpUtil.getInstance().getGradeGroupId();
-						if (gradeGroupId == -1) {
-							gradeGroupId = PelmeTorSpUtil.getInstance().getGradeId() - 1;
-						}
-						if (gradeGroupId != -1) {
-							updateOptions(0, gradeGroupId);
+						if (mCatalogModel.getSelectedPos(0) != -1) {
+							updateOptions(0, mCatalogModel.getSelectedPos(0));
 						}
 					}
 				} else {

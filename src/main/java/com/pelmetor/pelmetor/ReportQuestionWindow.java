@@ -1,8 +1,6 @@
 package com.pelmetor.pelmetor;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 import cn.trinea.android.common.util.ToastUtils;
 
 import com.pelmetor.pelmetor.gasstation.PayAnswerFragment;
+import com.pelmetor.util.PelmeTorUiUtil;
 
 /**
  * Reasons to report the shown question: a listed one, or one typed in. The reason goes to
@@ -29,16 +28,9 @@ public class ReportQuestionWindow extends PopupWindow implements View.OnClickLis
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mActivity = activity;
         mFragment = fragment;
-        View view = getContentView();
-        mOther = (EditText) view.findViewById(R.id.report_reason_other);
-        view.findViewById(R.id.report_reason_unclear).setOnClickListener(this);
-        view.findViewById(R.id.report_reason_not_question).setOnClickListener(this);
-        view.findViewById(R.id.report_reason_bad).setOnClickListener(this);
-        view.findViewById(R.id.report_submit).setOnClickListener(this);
-        view.findViewById(R.id.report_cancel).setOnClickListener(this);
-        setBackgroundDrawable(new ColorDrawable(0));
-        setOutsideTouchable(true);
-        showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+        mOther = (EditText) getContentView().findViewById(R.id.report_reason_other);
+        PelmeTorUiUtil.showAtBottom(this, anchor, this, R.id.report_reason_unclear, R.id.report_reason_not_question,
+                R.id.report_reason_bad, R.id.report_submit, R.id.report_cancel);
     }
 
     @Override

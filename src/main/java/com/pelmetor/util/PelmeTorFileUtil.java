@@ -55,18 +55,22 @@ public class PelmeTorFileUtil {
             return null;
         }
         try {
-            InputStream in = new FileInputStream(path);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+            return Base64.encodeToString(readAll(new FileInputStream(path)), Base64.NO_WRAP);
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** All the bytes of in, which is closed. */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     /** Writes the base64 content to path; false when it is not base64 or cannot be written. */

@@ -1,12 +1,16 @@
 package com.pelmetor.util;
 
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.pelmetor.base.WApplication;
 import com.pelmetor.pelmetor.R;
 
 /**
- * Hints shown over any screen.
+ * Hints and pop-ups shown over any screen.
  */
 public class PelmeTorUiUtil {
 
@@ -27,5 +31,15 @@ public class PelmeTorUiUtil {
                     Toast.LENGTH_SHORT);
         }
         mCancelToast.show();
+    }
+
+    /** Shows window at the bottom of anchor's screen, its buttons (ids) reporting to listener. */
+    public static void showAtBottom(PopupWindow window, View anchor, View.OnClickListener listener, int... ids) {
+        for (int id : ids) {
+            window.getContentView().findViewById(id).setOnClickListener(listener);
+        }
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setOutsideTouchable(true);
+        window.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
 }

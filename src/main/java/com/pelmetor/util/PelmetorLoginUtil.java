@@ -33,7 +33,7 @@ public class PelmetorLoginUtil {
 
 	public void Login() {
 		Intent intent = new Intent(mActivity, AuthActivity.class);
-		intent.putExtra(AuthFragment.AUTH_URL, PelmeTorApi.httpBase() + "/auth");
+		intent.putExtra(AuthFragment.AUTH_URL, PelmeTorApi.httpBase() + "/auth?roleid=" + PelmeTorSpUtil.getInstance().getUserRoleId());
 		mActivity.startActivity(intent);
 		// Posted: LogInFragment sets GlobalVariable.loginFragment only after this call returns.
 		mHandler.post(closeLoginDialog);

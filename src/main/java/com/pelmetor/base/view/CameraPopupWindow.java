@@ -2,9 +2,7 @@ package com.pelmetor.base.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +13,7 @@ import com.pelmetor.pelmetor.R;
 import com.pelmetor.pelmetor.gasstation.PayAnswerCameraActivity;
 import com.pelmetor.pelmetor.gasstation.PayAnswerCameraFragment;
 import com.pelmetor.util.PelmeTorFileUtil;
+import com.pelmetor.util.PelmeTorUiUtil;
 
 import java.io.File;
 
@@ -32,13 +31,8 @@ public class CameraPopupWindow extends PopupWindow implements View.OnClickListen
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mActivity = activity;
         mType = type;
-        View view = getContentView();
-        view.findViewById(R.id.camera_choice_camera).setOnClickListener(this);
-        view.findViewById(R.id.camera_choice_album).setOnClickListener(this);
-        view.findViewById(R.id.camera_choice_cancel).setOnClickListener(this);
-        setBackgroundDrawable(new ColorDrawable(0));
-        setOutsideTouchable(true);
-        showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+        PelmeTorUiUtil.showAtBottom(this, anchor, this, R.id.camera_choice_camera, R.id.camera_choice_album,
+                R.id.camera_choice_cancel);
     }
 
     @Override

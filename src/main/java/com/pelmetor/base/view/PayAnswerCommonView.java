@@ -56,7 +56,7 @@ public class PayAnswerCommonView extends LinearLayout implements View.OnClickLis
         mText.setVisibility(question.getText() == null || question.getText().length() == 0 ? GONE : VISIBLE);
         mImgUrl = question.getImg();
         mPhoto.setImageResource(R.drawable.pay_question_img_loading);
-        ImageLoader.ajaxImage(mImgUrl, mPhoto, null);
+        ImageLoader.loadImage(mImgUrl, mPhoto);
     }
 
     /** Stops the voice note being played. */

@@ -1,5 +1,6 @@
 package com.pelmetor.pelmetor.api;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -8,6 +9,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.pelmetor.base.PelmeTorApi;
 import com.pelmetor.util.PelmeTorSpUtil;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,6 +66,13 @@ public class UserAPI {
 			@Override
 			protected Map<String, String> getParams() {
 				return params;
+			}
+
+			// The replies are UTF-8 JSON and not cached; StringRequest's own parsing reads the cache
+			// headers with the Apache HttpClient date classes, which the platform no longer has.
+			@Override
+			protected Response<String> parseNetworkResponse(NetworkResponse response) {
+				return Response.success(new String(response.data, Charset.forName("UTF-8")), null);
 			}
 		};
 		request.setTag(callback);

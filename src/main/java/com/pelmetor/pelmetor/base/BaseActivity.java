@@ -6,7 +6,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.pelmetor.pelmetor.api.UserAPI;
 
 /**
@@ -21,7 +23,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestQueue = Volley.newRequestQueue(this);
+		// Volley.newRequestQueue also links the Apache HttpClient stack, which the platform no longer
+		// has; HurlStack is what it picks on every current version. The replies are not cached.
+		requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+		requestQueue.start();
 	}
 
 	public void initView() {

@@ -103,13 +103,13 @@ public class OneQuestionMoreAnswersDetailItemFragment extends BaseFragment
                     res.getString(R.string.pay_question_price, mQuestion.optDouble("price", 0))));
             ((TextView) v.findViewById(R.id.detail_item_text)).setText(mQuestion.optString("text"));
             state.setText(name(R.array.question_state_names, mQuestion.optInt("state")));
-            ImageLoader.ajaxImage(mQuestion.optString("img"), mPhoto, null);
+            ImageLoader.loadImage(mQuestion.optString("img"), mPhoto);
             v.findViewById(R.id.detail_item_actions).setVisibility(View.GONE);
         } else {
             info.setText(res.getString(R.string.detail_answer_info, position, mAnswer.optString("username")));
             state.setText(answerState());
             ((TextView) v.findViewById(R.id.detail_item_followups)).setText(followUps());
-            ImageLoader.ajaxImage(mAnswer.optString("img"), mPhoto, null);
+            ImageLoader.loadImage(mAnswer.optString("img"), mPhoto);
             addMarkers(inflater, (RelativeLayout) mPhotoContainer);
             showActions(v);
         }

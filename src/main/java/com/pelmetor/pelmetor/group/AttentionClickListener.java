@@ -1,7 +1,5 @@
 package com.pelmetor.pelmetor.group;
 
-import android.view.View;
-
 import com.pelmetor.base.PelmeTorApi;
 import com.pelmetor.controller.GroupController;
 import com.pelmetor.model.ContactInfoGson;
@@ -9,21 +7,16 @@ import com.pelmetor.pelmetor.R;
 
 /**
  * Follows the shown user (reply 50), or stops following them (reply 49), and shows the new
- * relation. Signing in comes first.
+ * relation.
  */
-class AttentionClickListener implements View.OnClickListener {
-    private final StudentInfoFragment mFragment;
+class AttentionClickListener extends SignedInClickListener {
 
     AttentionClickListener(StudentInfoFragment fragment) {
-        mFragment = fragment;
+        super(fragment);
     }
 
     @Override
-    public void onClick(View v) {
-        if (!mFragment.mLoginUtil.isLogin()) {
-            mFragment.mLoginUtil.Login();
-            return;
-        }
+    void onSignedInClick() {
         ContactInfoGson profile = mFragment.mContactProfile;
         if (profile.getRelationtype() == 0) {
             PelmeTorApi.addContact(mFragment, profile.getUserid(), profile.getRoleid());

@@ -1,28 +1,22 @@
 package com.pelmetor.pelmetor.group;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.pelmetor.model.ContactInfoGson;
 import com.pelmetor.pelmetor.communicate.ChatMsgActivity;
 import com.pelmetor.pelmetor.communicate.ChatMsgViewFragment;
 
 /**
- * Opens the chat with the shown user. Signing in comes first.
+ * Opens the chat with the shown user.
  */
-class CommunicateClickListener implements View.OnClickListener {
-    private final StudentInfoFragment mFragment;
+class CommunicateClickListener extends SignedInClickListener {
 
     CommunicateClickListener(StudentInfoFragment fragment) {
-        mFragment = fragment;
+        super(fragment);
     }
 
     @Override
-    public void onClick(View v) {
-        if (!mFragment.mLoginUtil.isLogin()) {
-            mFragment.mLoginUtil.Login();
-            return;
-        }
+    void onSignedInClick() {
         ContactInfoGson profile = mFragment.mContactProfile;
         Intent intent = new Intent(mFragment.getActivity(), ChatMsgActivity.class);
         intent.putExtra(ChatMsgViewFragment.USER_ID, profile.getUserid());

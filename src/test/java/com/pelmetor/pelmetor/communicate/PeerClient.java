@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The second user: another client of the same server, speaking the app's line protocol. */
 public class PeerClient {
@@ -16,6 +18,7 @@ public class PeerClient {
     private final BufferedReader in;
     private final OutputStream out;
     private String token = "";
+    private final List<JSONObject> pushes = new ArrayList<JSONObject>();
 
     public PeerClient(String signInCode) throws Exception {
         socket = new Socket("127.0.0.1", 7190);
@@ -27,7 +30,7 @@ public class PeerClient {
         token = data.getString("tokenid");
     }
 
-    /** Sends a request and answers its reply, skipping pushes. */
+    /** Sends a request and answers its reply; pushes read meanwhile are kept for push(). */
     JSONObject request(JSONObject req) throws Exception {
         double ts = System.nanoTime() / 1e9;
         req.put("timestamp", ts).put("userid", userid).put("tokenid", token);
@@ -38,21 +41,23 @@ public class PeerClient {
             if (line.optDouble("timestamp") == ts && !line.has("tag")) {
                 return line;
             }
+            pushes.add(line);
         }
     }
 
     /** The next push with this tag. */
     JSONObject push(int tag) throws IOException, org.json.JSONException {
         while (true) {
-            JSONObject line = new JSONObject(in.readLine());
+            JSONObject line = pushes.isEmpty() ? new JSONObject(in.readLine()) : pushes.remove(0);
             if (line.optInt("tag") == tag) {
                 return line;
             }
         }
     }
 
-    public void close() throws IOException {
+    /** Signs out and disconnects: the server keeps the user's pushes until the next sign-in. */
+    public void close() throws Exception {
+        request(new JSONObject().put("cmd", "logout"));
         socket.close();
     }
-
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelmetor.LogInActivity;
 import com.pelmetor.StandInTestCase;
@@ -20,6 +17,7 @@ import com.pelmetor.util.PelmeTorSpUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,17 +28,21 @@ import java.io.FileOutputStream;
 public class BaseInfoSettingsTest extends StandInTestCase {
 
     @Test
-    public void baseInfoSavesSchoolProvinceCityAndEducation() throws Exception {
+    public void baseInfoSavesSchoolMajorProvinceCityAndEducation() throws Exception {
         int me = signIn(2);
-        BaseInfoActivity a = Robolectric.buildActivity(BaseInfoActivity.class).setup().get();
+        ActivityController<BaseInfoActivity> c = Robolectric.buildActivity(BaseInfoActivity.class).setup();
+        BaseInfoActivity a = c.get();
         a.findViewById(R.id.school_layout).performClick();
         ProfilesTest.edit(a, "北京大学");
-        waitFor(() -> ProfilesTest.user(me).has("schools"));
-        assertEquals("北京大学", ProfilesTest.user(me).get("schools").getAsString());
+        a.findViewById(R.id.major_layout).performClick();
+        ProfilesTest.edit(a, "数学系");
+        c.pause().resume();
+        waitFor(() -> "北京大学".equals(ProfilesTest.text(a, R.id.school))
+                && "数学系".equals(ProfilesTest.text(a, R.id.major)));
+        assertEquals("数学系", ProfilesTest.user(me).get("major").getAsString());
 
         a.findViewById(R.id.province_and_city).performClick();
-        ProvinceActivity provinces = Robolectric.buildActivity(ProvinceActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
+        ProvinceActivity provinces = ProfilesTest.next(a);
         ListView list = (ListView) provinces.findViewById(R.id.provinceListView);
         assertEquals(34, list.getAdapter().getCount());
         list.performItemClick(null, 2, 2);
@@ -50,35 +52,32 @@ public class BaseInfoSettingsTest extends StandInTestCase {
         assertEquals("石家庄", cityList.getAdapter().getItem(0));
         cityList.performItemClick(null, 0, 0);
         cities.onOptionsItemSelected(new RoboMenuItem(0));
-        waitFor(() -> ProfilesTest.user(me).has("city"));
+        waitFor(() -> ProfilesTest.user(me).get("city").getAsString().equals("石家庄"));
         assertEquals("河北", ProfilesTest.user(me).get("province").getAsString());
-        assertEquals("石家庄", ProfilesTest.user(me).get("city").getAsString());
+        c.pause().resume();
+        waitFor(() -> "河北 石家庄".equals(ProfilesTest.text(a, R.id.province_and_city)));
 
         ProfilesTest.segment(a, R.id.grade_segmentedcontrol, 1);
         waitFor(() -> ProfilesTest.user(me).get("edulevel").getAsInt() == 2);
-        TextView place = (TextView) a.findViewById(R.id.province_and_city);
-        waitFor(() -> "河北 石家庄".equals(place.getText().toString()));
-    }
-
-    private static int selectedTextColor(SystemSettingActivity a, int id, int index) {
-        return ((TextView) ((ViewGroup) a.findViewById(id)).getChildAt(index)).getCurrentTextColor();
+        assertTrue(ProfilesTest.selected(a, R.id.grade_segmentedcontrol, 1));
     }
 
     @Test
-    public void switchesAreKeptAndShownAsChosen() throws Exception {
+    public void switchesAreKeptVersionIsCheckedAndAboutShows() throws Exception {
         SystemSettingActivity a = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
         ProfilesTest.segment(a, R.id.notification_setting, 1);
         assertFalse(PelmeTorSpUtil.getInstance().getMsgNotifyFlag());
         assertTrue(PelmeTorSpUtil.getInstance().getMsgNotifyVibrate());
         SystemSettingActivity again = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
-        assertEquals(Color.WHITE, selectedTextColor(again, R.id.notification_setting, 1));
-        assertEquals(Color.WHITE, selectedTextColor(again, R.id.vibration_setting, 0));
+        assertTrue(ProfilesTest.selected(again, R.id.notification_setting, 1));
+        assertTrue(ProfilesTest.selected(again, R.id.vibration_setting, 0));
 
-        again.findViewById(R.id.about_view).performClick();
-        assertEquals(AboutActivity.class.getName(),
-                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         again.findViewById(R.id.checkNewVersion).performClick();
         assertEquals("正在检查新版本…", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        again.findViewById(R.id.about_view).performClick();
+        AboutActivity about = ProfilesTest.next(again);
+        assertEquals("关于我们", about.getActionBar().getTitle().toString());
     }
 
     @Test

@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import com.pelmetor.pelmetor.R;
 import com.pelmetor.pelmetor.base.BaseFragment;
+import com.pelmetor.pelmetor.common.WebViewActivity;
 import com.pelmetor.pelmetor.function.myfudaoquan.ExpireFudaoquanActivity;
 import com.pelmetor.pelmetor.function.myfudaoquan.adapter.FudaoquanCommonAdapter;
+import com.pelmetor.manager.IntentManager;
 import com.pelmetor.pelmetor.model.FudaoquanModel;
 
 import java.util.List;
@@ -77,6 +79,12 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
 			// Starts the expired-coupon screen with no extras.
 			Intent intent = new Intent(getActivity(), ExpireFudaoquanActivity.class) ;
 			startActivity(intent) ;
+			break;
+		case R.id.tv_rule:		// the rules page, as on the homework tab
+			Bundle bd = new Bundle() ;
+			bd.putString("title", "辅导券");
+			bd.putString("url", "http://www.tutorapp.example/aboutp.html") ;
+			IntentManager.goToWebViewActivity(getActivity(), WebViewActivity.class, bd) ;
 			break;
 		default:
 			break;
