@@ -85,7 +85,7 @@ public class Accounts {
             JsonArray subjects = JsonParser.parseString(req.get("subjects").getAsString()).getAsJsonArray();
             user.add("subjects", subjects);
             user.add("subject", subjectNames(subjects));
-            return user;
+            return profileFor(user.get("userid").getAsInt(), user.get("userid").getAsInt());
         });
     }
 

@@ -43,19 +43,6 @@ class QuestionLists {
         s.command("appendAsk", l::appendAsk);
     }
 
-    private static String string(JsonObject req, String key) {
-        JsonElement e = req.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
-    }
-
-    private static int integer(JsonObject req, String key) {
-        try {
-            return (int) Double.parseDouble(string(req, key));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     /**
      * qtype 1: answered questions of the grades ("0" = all), subject, chapter and knowledge point
      * (0 = any); 2: questions of one grade; 3: the target user's own (a student's questions, a
@@ -63,15 +50,15 @@ class QuestionLists {
      * end has no data, which the app reads as "no more".
      */
     private Object queryQuestionList(StandInServer.Client c, JsonObject req) throws Failure {
-        int qtype = integer(req, "qtype");
-        int page = Math.max(integer(req, "page"), 1);
-        int subject = integer(req, "subject");
-        int chapter = integer(req, "chapter");
-        int knowledge = integer(req, "knowledge");
-        int targetUser = integer(req, "target_user_id");
-        int targetRole = integer(req, "target_role_id");
+        int qtype = QuestionStore.integer(req, "qtype");
+        int page = Math.max(QuestionStore.integer(req, "page"), 1);
+        int subject = QuestionStore.integer(req, "subject");
+        int chapter = QuestionStore.integer(req, "chapter");
+        int knowledge = QuestionStore.integer(req, "knowledge");
+        int targetUser = QuestionStore.integer(req, "target_user_id");
+        int targetRole = QuestionStore.integer(req, "target_role_id");
         Set<Integer> grades = new HashSet<>();
-        for (String g : string(req, "grades").split(",")) {
+        for (String g : QuestionStore.string(req, "grades").split(",")) {
             try {
                 if (Integer.parseInt(g.trim()) != 0) {
                     grades.add(Integer.parseInt(g.trim()));
@@ -123,7 +110,7 @@ class QuestionLists {
     }
 
     private QuestionStore.Question question(JsonObject req) throws Failure {
-        QuestionStore.Question q = store.get(integer(req, "question_id"));
+        QuestionStore.Question q = store.get(QuestionStore.integer(req, "question_id"));
         if (q == null) {
             throw new Failure(3, "问题不存在");
         }
@@ -156,7 +143,7 @@ class QuestionLists {
             if (q.userid != me) {
                 throw new Failure(403, "只有提问者可以这样做");
             }
-            QuestionStore.Answer a = q.answer(integer(req, "answer_id"));
+            QuestionStore.Answer a = q.answer(QuestionStore.integer(req, "answer_id"));
             if (a == null) {
                 throw new Failure(3, "答案不存在");
             }
@@ -206,7 +193,7 @@ class QuestionLists {
     }
 
     private Object appendAsk(StandInServer.Client c, JsonObject req) throws Failure {
-        String text = string(req, "text");
+        String text = QuestionStore.string(req, "text");
         if (text.isEmpty()) {
             throw new Failure(1, "请填写追问内容");
         }

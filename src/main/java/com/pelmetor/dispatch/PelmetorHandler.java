@@ -12,8 +12,9 @@ import java.util.List;
 
 /**
  * Hands what the connection reads to the screens on the main thread: what is the tag, obj the
- * JSON line. A reply goes to the listener that sent its request; a push, or the reply of a request
- * sent without a listener, goes to every listener registered by a live controller.
+ * JSON line. A reply or push goes to every listener registered by a live controller, and to the
+ * listener that sent the request; onPre/onDisConnect/onException go to the sender only (to all
+ * registered listeners when there is none).
  */
 public class PelmetorHandler extends Handler {
     private static final int EVENT_PRE = -1;
@@ -97,11 +98,20 @@ public class PelmetorHandler extends Handler {
             if (msg.arg1 != 0) {
                 INetWorkListener sender = mSenders.get(msg.arg1);
                 mSenders.remove(msg.arg1);
-                if (sender == null) {
+                if (sender != null) {
+                    targets.add(sender);
+                } else if (msg.what < 0) {
                     return;
                 }
-                targets.add(sender);
-            } else {
+            }
+            // Replies and pushes also reach every live screen: each acts on the tags it knows.
+            if (msg.what >= 0) {
+                for (INetWorkListener listener : mListeners) {
+                    if (!targets.contains(listener)) {
+                        targets.add(listener);
+                    }
+                }
+            } else if (msg.arg1 == 0) {
                 targets.addAll(mListeners);
             }
         }

@@ -200,8 +200,7 @@ public class ChatTest extends StandInTestCase {
         ((EditText) chat.getView().findViewById(R.id.msgsend_text)).setText("收到吗");
         chat.getView().findViewById(R.id.btn_send_msg).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        ListView list = chat.mChatList;
-        View row = chat.mAdapter.getView(0, null, list);
+        View row = chat.mAdapter.getView(0, null, chat.mChatList);
         assertEquals(View.VISIBLE, row.findViewById(R.id.chat_item_fail).getVisibility());
         assertTrue(new MsgListDBHelper(ctx()).queryAllByUserid(peer.userid, 0).get(0).isSendFail());
 
@@ -272,7 +271,7 @@ public class ChatTest extends StandInTestCase {
         ChatMsgController pushes = new ChatMsgController(null, new MsgPushListener(ctx()));
         PelmeTorSpUtil.getInstance().setMsgNotifyFlag(true);
         PelmeTorSpUtil.getInstance().setUserId(first.userid);
-        PelmeTorApi.login(null, signInCode(phone, "pw", 1));
+        login(signInCode(phone, "pw", 1));
         waitFor(() -> !new MsgListDBHelper(ctx()).queryMessageList().isEmpty());
         ChatInfo last = new MsgListDBHelper(ctx()).queryMessageList().get(0);
         assertEquals(peer.userid, last.getFromuser());
