@@ -167,6 +167,7 @@ public class ProfilesTest extends StandInTestCase {
         subjects.getActionBar().getCustomView().performClick();
         TeacherCenterActivity a = next(subjects);
         waitFor(() -> user(me).get("subject").toString().contains("数学"));
+        waitFor(() -> "数学".equals(text(a, R.id.bn_teaching_middle_and_primarySchool)));
         assertEquals("用户" + me, text(a, R.id.tv_t_name));
 
         segment(a, R.id.sex_sgc, 1);
