@@ -104,8 +104,10 @@ public class StandInServer {
         serverSocket.bind(new InetSocketAddress(tcpPort));
         httpServer = HttpServer.create(new InetSocketAddress(httpPort), 0);
         http("/img/", exchange -> {
-            byte[] body = images.get(exchange.getRequestURI().getPath().substring(5));
-            reply(exchange, body == null ? 404 : 200, "image/png", body == null ? new byte[0] : body);
+            String name = exchange.getRequestURI().getPath().substring(5);
+            byte[] body = images.get(name);
+            reply(exchange, body == null ? 404 : 200, name.endsWith(".amr") ? "audio/amr" : "image/png",
+                    body == null ? new byte[0] : body);
         });
         accounts = new Accounts(this);
         PayQuestions.install(this);
