@@ -76,13 +76,21 @@ public class PelmeTorFileUtil {
     /** Writes the base64 content to path; false when it is not base64 or cannot be written. */
     public static boolean decodeFileByBase64(String base64, String path) {
         try {
-            byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+            return writeFile(Base64.decode(base64, Base64.DEFAULT), path);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return false;
+        }
+    }
+
+    /** Writes bytes to path, making its folder; false when it cannot be written. */
+    public static boolean writeFile(byte[] bytes, String path) {
+        try {
             new File(path).getParentFile().mkdirs();
             OutputStream out = new FileOutputStream(path);
             out.write(bytes);
             out.close();
             return true;
-        } catch (IOException | IllegalArgumentException | NullPointerException e) {
+        } catch (IOException e) {
             return false;
         }
     }

@@ -104,16 +104,7 @@ public class PelmeTorImageUtil {
             return false;
         }
         try {
-            new File(path).getParentFile().mkdirs();
-            OutputStream out = new FileOutputStream(path);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            out.close();
-            in.close();
-            return true;
+            return PelmeTorFileUtil.writeFile(PelmeTorFileUtil.readAll(in), path);
         } catch (IOException e) {
             return false;
         }
