@@ -8,12 +8,15 @@ import android.support.v4.app.Fragment;
 
 import com.pelmetor.ChoicGreamActivity;
 import com.pelmetor.LogInActivity;
+import com.pelmetor.base.PelmeTorApi;
+import com.pelmetor.base.WApplication;
 import com.pelmetor.pelmetor.GradeChoiceActivity;
 import com.pelmetor.pelmetor.MainActivity;
 import com.pelmetor.pelmetor.QuestionFilterActivity;
 import com.pelmetor.pelmetor.RoleChoiceActivity;
 import com.pelmetor.pelmetor.SubjectGradeChoiceActivity;
 import com.pelmetor.pelmetor.common.WebViewActivity;
+import com.pelmetor.pelmetor.communicate.ChatMsgActivity;
 import com.pelmetor.pelmetor.gasstation.MyQPadActivity;
 import com.pelmetor.pelmetor.gasstation.OneQuestionMoreAnswersDetailActivity;
 import com.pelmetor.pelmetor.gasstation.OneQuestionMoreAnswersListActivity;
@@ -21,6 +24,7 @@ import com.pelmetor.pelmetor.gasstation.PayAnswerActivity;
 import com.pelmetor.pelmetor.gasstation.PayAnswerAlbumActivity;
 import com.pelmetor.pelmetor.gasstation.PayAnswerAskActivity;
 import com.pelmetor.pelmetor.gasstation.PayAnswerGrabItemActivity;
+import com.pelmetor.pelmetor.gasstation.PayAnswerImageGridActivity;
 import com.pelmetor.pelmetor.gasstation.PayAnswerPhotoViewActivity;
 import com.pelmetor.pelmetor.gasstation.PayAnswerQuestionDetailActivity;
 import com.pelmetor.pelmetor.gasstation.PayAnswerQuestionPhotoViewActivity;
@@ -29,6 +33,13 @@ import com.pelmetor.pelmetor.group.StudentInfoActivity;
 import com.pelmetor.pelmetor.group.TeacherCenterActivity;
 import com.pelmetor.pelmetor.group.TeacherInfoActivity;
 import com.pelmetor.service.WService;
+import com.pelmetor.util.PelmeTorFileUtil;
+import com.pelmetor.util.PelmeTorImageUtil;
+import com.pelmetor.util.PelmeTorSpUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Opens the app's screens. Where a call takes a boolean "finish", the calling screen is closed.
@@ -119,16 +130,16 @@ public class IntentManager {
 
     private static void goToPage(Activity activity, String path) {
         Bundle bundle = new Bundle();
-        bundle.putString("url", com.pelmetor.base.PelmeTorApi.httpBase() + path);
+        bundle.putString("url", PelmeTorApi.httpBase() + path);
         goToWebViewActivity(activity, WebViewActivity.class, bundle);
     }
 
     public static void jumpMyPurchase(Activity activity, Bundle bundle) {
-        goToPage(activity, "/page/purchase?userid=" + com.pelmetor.util.PelmeTorSpUtil.getInstance().getUserId());
+        goToPage(activity, "/page/purchase?userid=" + PelmeTorSpUtil.getInstance().getUserId());
     }
 
     public static void goToMyOrderView(Activity activity) {
-        goToPage(activity, "/page/orders?userid=" + com.pelmetor.util.PelmeTorSpUtil.getInstance().getUserId());
+        goToPage(activity, "/page/orders?userid=" + PelmeTorSpUtil.getInstance().getUserId());
     }
 
     public static void goToMyCommentsView(Activity activity, int userId, int roleId) {
@@ -136,7 +147,7 @@ public class IntentManager {
     }
 
     public static void goToRechargeAccountView(Activity activity) {
-        goToPage(activity, "/page/recharge?userid=" + com.pelmetor.util.PelmeTorSpUtil.getInstance().getUserId());
+        goToPage(activity, "/page/recharge?userid=" + PelmeTorSpUtil.getInstance().getUserId());
     }
 
     /** Picks the avatar (request 1005): the photo is written to contact/publish.png. */
@@ -159,7 +170,7 @@ public class IntentManager {
 
     public static void goToPayAnswerActivity(Activity activity, boolean finish) {
         // The grab screen loads a question when it opens.
-        com.pelmetor.base.WApplication.isChange = true;
+        WApplication.isChange = true;
         start(activity, PayAnswerActivity.class, null, finish);
     }
 
@@ -194,7 +205,7 @@ public class IntentManager {
 
     /** The pictures of one album folder ("image_list"), with the album's "tag" and chat partner. */
     public static void goToImageGridView(Activity activity, Bundle bundle) {
-        startForwardingResult(activity, com.pelmetor.pelmetor.gasstation.PayAnswerImageGridActivity.class, bundle);
+        startForwardingResult(activity, PayAnswerImageGridActivity.class, bundle);
     }
 
     /** Replaces activity by cls; a result activity owed to its caller is owed by cls (profile photo pick). */
@@ -210,7 +221,7 @@ public class IntentManager {
 
     /** Back to the chat with the partner in activity's extras; imagePath (may be null) is sent there. */
     public static void goBackToChat(Activity activity, String imagePath) {
-        Intent intent = new Intent(activity, com.pelmetor.pelmetor.communicate.ChatMsgActivity.class);
+        Intent intent = new Intent(activity, ChatMsgActivity.class);
         intent.putExtra("userid", activity.getIntent().getIntExtra("userid", 0));
         intent.putExtra("username", activity.getIntent().getStringExtra("username"));
         if (imagePath != null) {
@@ -229,15 +240,15 @@ public class IntentManager {
             return;
         }
         // The screens after this one edit or delete the file: they get a copy, not the gallery's.
-        java.io.File dir = tag == 0 ? com.pelmetor.util.PelmeTorFileUtil.getQuestionFile()
-                : tag == 1 ? com.pelmetor.util.PelmeTorFileUtil.getAnswerFile()
-                : com.pelmetor.util.PelmeTorFileUtil.getContactImgFile();
-        String copy = new java.io.File(dir, "publish.png").getAbsolutePath();
+        File dir = tag == 0 ? PelmeTorFileUtil.getQuestionFile()
+                : tag == 1 ? PelmeTorFileUtil.getAnswerFile()
+                : PelmeTorFileUtil.getContactImgFile();
+        String copy = new File(dir, "publish.png").getAbsolutePath();
         try {
-            if (!com.pelmetor.util.PelmeTorImageUtil.copyImage(new java.io.FileInputStream(picked), copy)) {
+            if (!PelmeTorImageUtil.copyImage(new FileInputStream(picked), copy)) {
                 return;
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return;
         }
         bundle.putString("image_path", copy);
