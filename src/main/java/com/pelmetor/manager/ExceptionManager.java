@@ -15,11 +15,10 @@ import java.io.PrintWriter;
  * end the process.
  */
 public class ExceptionManager implements Thread.UncaughtExceptionHandler {
-    private final Context mContext;
     private final Thread.UncaughtExceptionHandler mDefault;
 
+    /** The context is that of the app, whose cache folder gets the log. */
     public ExceptionManager(Context context) {
-        mContext = context;
         mDefault = Thread.getDefaultUncaughtExceptionHandler();
     }
 
