@@ -182,9 +182,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             return;
         }
         mPullLoading = true;
-        if (mFooterView.getState() != XListViewFooter.STATE_NO_MORE) {
-            mFooterView.setState(XListViewFooter.STATE_LOADING, "");
-        }
+        mFooterView.setState(XListViewFooter.STATE_LOADING, "");
         mListViewListener.onLoadMore();
     }
 

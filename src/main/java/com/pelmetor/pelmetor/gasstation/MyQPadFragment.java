@@ -78,7 +78,8 @@ public class MyQPadFragment extends CustomFragment implements
 	private LinkedHashSet<AnswerListItemGson> currentList = new LinkedHashSet<AnswerListItemGson>();
 
 	/**
-	 * Goes false only when a response has no data array; onRefresh turns it back on.
+	 * Goes false only when a response has no data array; onRefresh and the tab switches turn it
+	 * back on.
 	 */
 	private boolean hasMore = true;
 
@@ -155,6 +156,7 @@ public class MyQPadFragment extends CustomFragment implements
 				 * 需要调用下最新的年级，有没有可能用户此时已经修改了年级？？？
 				 */
 				pageIndex = 1;
+				hasMore = true;
 				mGradeId = PelmeTorSpUtil.getInstance().getGradeId();
 				mSubject = 0;
 				qType = 2;
@@ -175,6 +177,7 @@ public class MyQPadFragment extends CustomFragment implements
 			// Back to "mine": grade and subject are cleared and qType 3 is used.
 			if (Integer.parseInt(v.getTag().toString()) == 1 && isMine == false) {
 				pageIndex = 1;
+				hasMore = true;
 				mGradeId = 0;
 				mSubject = 0;
 				qType = 3;

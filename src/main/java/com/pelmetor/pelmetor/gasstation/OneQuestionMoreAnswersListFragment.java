@@ -195,6 +195,7 @@ public class OneQuestionMoreAnswersListFragment extends CustomFragment
                     // Restores the action bar view that the right tab removes.
                     mActionBar.setCustomView(mCustomView);
                     pageIndex = 1;
+                    hasMore = true;
                     scrollToRefresh();
                     oneQuesMoreAnsQuery(pageIndex);
                 }
@@ -211,6 +212,7 @@ public class OneQuestionMoreAnswersListFragment extends CustomFragment
                     // 判断登录状态
                     if (PelmeTorSpUtil.getInstance().isLogin()) {
                         pageIndex = 1;
+                        hasMore = true;
                         mGrades = "0";
                         mSubject = 0;
                         // Type 4 with grade "0" and subject 0. Refresh and load-more reuse these

@@ -160,10 +160,15 @@ public class QuestionListsTest extends StandInTestCase {
         assertEquals("查看更多", footer(list));
         loadMore(list);
         assertEquals("没有更多了", footer(list));
-        pullDown(list);
-        waitFor(() -> footer(list).equals("查看更多") && list.getAdapter().getCount() == 2 + 10);
         pad.findViewById(R.id.topbar_right_button).performClick();
         waitFor(() -> row(list, 0) == theirs.id);
+        // Back on "mine", paging starts again.
+        pad.findViewById(R.id.topbar_left_button).performClick();
+        waitFor(() -> row(list, 0) != theirs.id && list.getAdapter().getCount() == 2 + 10);
+        loadMore(list);
+        assertEquals(2 + 12, list.getAdapter().getCount());
+        pullDown(list);
+        waitFor(() -> footer(list).equals("查看更多") && list.getAdapter().getCount() == 2 + 10);
     }
 
     @Test
@@ -189,14 +194,22 @@ public class QuestionListsTest extends StandInTestCase {
         Activity gas = gasStation();
         gas.findViewById(R.id.gas_answer_list).performClick();
         Activity answers = next(gas);
-        ListView list = (ListView) answers.findViewById(R.id.answer_list);
+        XListView list = (XListView) answers.findViewById(R.id.answer_list);
         waitFor(() -> list.getAdapter().getCount() > 2 && row(list, 0) == bank.id);
+        loadMore(list);
+        loadMore(list);
+        assertEquals("没有更多了", footer(list));
 
         answers.findViewById(R.id.topbar_right_button).performClick();
         assertEquals(AuthActivity.class.getName(), nextScreen(answers));
         PelmeTorSpUtil.getInstance().setIsLogin(true);
         answers.findViewById(R.id.topbar_right_button).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2 && "暂时没有此类例题".equals(ShadowToast.getTextOfLatestToast()));
+        // Back on the bank, load-more asks the server again.
+        answers.findViewById(R.id.topbar_left_button).performClick();
+        waitFor(() -> list.getAdapter().getCount() > 2);
+        loadMore(list);
+        assertEquals("查看更多", footer(list));
     }
 
     @Test
