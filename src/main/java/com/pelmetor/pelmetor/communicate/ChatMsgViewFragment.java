@@ -495,6 +495,7 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 			AccountModel user = loginList.get(0);
 			// 构造本地发送的消息
 			chatInfo = getChatInfo(user, content, 0, userid, contentType);
+			mIsSendSuccess = false;
 			if (!StringUtils.isEmpty(path)) {
 				// A voice message already has its file on disk. The path is decoded from base64
 				// only when the file does not exist.
@@ -641,7 +642,7 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	/**
-	 * Marks only the most recent outgoing message (chatInfo) as failed, and does nothing once any
+	 * Marks only the most recent outgoing message (chatInfo) as failed, and does nothing once its
 	 * send has succeeded. The row is updated both in the list and in the local database.
 	 */
 	final void sendFail() {

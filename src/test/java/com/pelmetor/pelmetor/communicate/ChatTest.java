@@ -186,20 +186,24 @@ public class ChatTest extends StandInTestCase {
         peer.close();
     }
 
+    /** The session is no longer accepted on a new connection: text is sent, refused and checked. */
+    private static void sendRefused(ChatMsgViewFragment chat, String text) throws Exception {
+        PelmeTorSpUtil.getInstance().setTokenId("expired");
+        NetworkManager.getInstance().disconnect();
+        NetworkManager.getInstance().connect();
+        waitFor(() -> NetworkManager.getInstance().isConnected());
+        ((EditText) chat.getView().findViewById(R.id.msgsend_text)).setText(text);
+        chat.getView().findViewById(R.id.btn_send_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+    }
+
     @Test
     public void aFailedMessageIsMarkedAndResent() throws Exception {
         signInApp();
         PeerClient peer = peer();
         ChatMsgViewFragment chat = openChat(peer.userid);
-        // The session is no longer accepted on a new connection: the send is refused.
         String token = PelmeTorSpUtil.getInstance().getTokenId();
-        PelmeTorSpUtil.getInstance().setTokenId("expired");
-        NetworkManager.getInstance().disconnect();
-        NetworkManager.getInstance().connect();
-        waitFor(() -> NetworkManager.getInstance().isConnected());
-        ((EditText) chat.getView().findViewById(R.id.msgsend_text)).setText("收到吗");
-        chat.getView().findViewById(R.id.btn_send_msg).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        sendRefused(chat, "收到吗");
         View row = chat.mAdapter.getView(0, null, chat.mChatList);
         assertEquals(View.VISIBLE, row.findViewById(R.id.chat_item_fail).getVisibility());
         assertTrue(new MsgListDBHelper(ctx()).queryAllByUserid(peer.userid, 0).get(0).isSendFail());
@@ -209,6 +213,9 @@ public class ChatTest extends StandInTestCase {
         assertEquals("收到吗", peer.push(25).getString("msgcontent"));
         waitFor(() -> !chat.mAdapter.getItem(0).isSendFail());
         assertFalse(new MsgListDBHelper(ctx()).queryAllByUserid(peer.userid, 0).get(0).isSendFail());
+        // A later failure is marked as well.
+        sendRefused(chat, "还在吗");
+        assertTrue(new MsgListDBHelper(ctx()).queryAllByUserid(peer.userid, 0).get(0).isSendFail());
         peer.close();
     }
 
