@@ -90,13 +90,14 @@ public class TeacherInfoFragment extends BaseFragment implements INetWorkListene
             break;
         case 49:
             if (-1 != JSONUtils.getInt(response, "code", -1)) {
-                // The labels change only on the next updateTeacherProfile call.
                 mContactProfile.setRelationtype(0);
+                updateTeacherProfile(mContactProfile);
             }
             break;
         case 50:
             if (-1 != JSONUtils.getInt(response, "code", -1)) {
                 mContactProfile.setRelationtype(1);
+                updateTeacherProfile(mContactProfile);
             }
             break;
         }
@@ -108,7 +109,7 @@ public class TeacherInfoFragment extends BaseFragment implements INetWorkListene
     }
 
     /**
-     * Can run twice per view, once with the cached profile and once with the server one. Image
+     * Runs with the cached profile, the server one and after each relation change. Image
      * views are kept in fields, text views are looked up each time, and click listeners are
      * replaced on every call.
      */

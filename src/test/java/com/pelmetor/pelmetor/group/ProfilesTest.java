@@ -294,6 +294,7 @@ public class ProfilesTest extends StandInTestCase {
         assertEquals("可加为联系人", text(a, R.id.teacher_info_belongs_to));
         a.findViewById(R.id.teacher_info_button).performClick();
         waitFor(() -> server.accounts.contacts(me).contains(teacher));
+        waitFor(() -> "联系人".equals(text(a, R.id.teacher_info_belongs_to)));
         assertEquals(1, user(teacher).get("followcnt").getAsInt());
         TeacherInfoActivity again = Robolectric.buildActivity(TeacherInfoActivity.class,
                 profile(TeacherInfoActivity.class, teacher, 2)).setup().get();
