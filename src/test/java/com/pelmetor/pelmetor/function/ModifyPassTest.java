@@ -144,6 +144,9 @@ public class ModifyPassTest extends StandInTestCase {
         Button send = (Button) a.findViewById(R.id.btn_send_validate);
         assertEquals("重新发送", send.getText().toString());
         assertTrue(send.isClickable());
+        // The countdown stopped with it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("重新发送", send.getText().toString());
 
         fill(a, "wrongpass", "newpass1", code);
         waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -203,6 +203,7 @@ public class ModifyPassActivity extends BaseActivity{
 				} else {
 					closeDialog();
 					ToastUtils.show(msg);
+					mHandler.removeMessages(249);
 					btn_send_validate.setText("重新发送");
 					btn_send_validate.setClickable(true);
 					btn_send_validate.setBackgroundResource(R.drawable.bg_get_verification_btn_selector);
