@@ -42,11 +42,12 @@ public class SearchSchoolFragment extends BaseFragment implements AdapterView.On
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// Empty input hides the list. Any other text queries the local database by name again
-			// on every keystroke.
+			// Empty input hides the list and the no-result text. Any other text queries the local
+			// database by name again on every keystroke.
 			if(s.length()==0){
 				mActionBar.setTitle("选择大学");
 				search_school_listview.setVisibility(View.INVISIBLE);
+				search_school_text.setVisibility(View.INVISIBLE);
 			}else{
 				mActionBar.setTitle("搜索大学");
 				search_school_listview.setVisibility(View.VISIBLE);
@@ -56,6 +57,7 @@ public class SearchSchoolFragment extends BaseFragment implements AdapterView.On
 				// the user sees.
 				searchAdapter= new k(SearchSchoolFragment.this, list);
 				search_school_listview.setAdapter(searchAdapter);	
+				search_school_text.setVisibility(list.isEmpty() ? View.VISIBLE : View.INVISIBLE);
 				
 			}
 			

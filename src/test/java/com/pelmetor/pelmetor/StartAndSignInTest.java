@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -64,6 +65,8 @@ public class StartAndSignInTest extends StandInTestCase {
         assertEquals(PelmeTorApi.httpBase() + "/auth?roleid=" + PelmeTorSpUtil.getInstance().getUserRoleId(), page);
         String callback = PelmeTorApi.httpBase() + "/auth/callback?code="
                 + signInCode(phone, password, PelmeTorSpUtil.getInstance().getUserRoleId());
+        // A toast of an earlier sign-in would end the wait before this reply arrives.
+        ShadowToast.reset();
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
         waitFor(() -> auth.isFinishing() || ShadowToast.getLatestToast() != null);
         return auth;
@@ -97,6 +100,8 @@ public class StartAndSignInTest extends StandInTestCase {
         gream.get().findViewById(R.id.gream_school_1).performClick();
 
         Activity search = next(gream.get(), SearchSchoolActivity.class).get();
+        ((EditText) search.findViewById(R.id.search_school_et)).setText("火星");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_school_tv).getVisibility());
         ((EditText) search.findViewById(R.id.search_school_et)).setText("清华");
         ListView list = (ListView) search.findViewById(R.id.search_school_lv);
         assertEquals(1, list.getAdapter().getCount());
