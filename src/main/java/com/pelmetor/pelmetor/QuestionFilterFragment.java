@@ -107,7 +107,7 @@ public class QuestionFilterFragment extends BaseFragment implements AdapterView.
 				}
 			}
 
-			List<FilterChapterGson> chapteGsons = objs.get(selectedGroupId).getSubject().get(selectedSubjectId).getChapters();
+			List<FilterChapterGson> chapteGsons = subjectGsons != null && subjectGsons.size() > 0 ? subjectGsons.get(selectedSubjectId).getChapters() : null;
 			if (chapteGsons != null && chapteGsons.size() > 0) {
 				if (mCatalogModel != null && mCatalogModel.getChapterCount() > 0) {
 					mCatalogModel.cleanChapters();
@@ -118,7 +118,7 @@ public class QuestionFilterFragment extends BaseFragment implements AdapterView.
 				}
 			}
 
-			List<FilterKnowledge> knowledges = objs.get(selectedGroupId).getSubject().get(selectedSubjectId).getChapters().get(selectedChapterId).getPoints();
+			List<FilterKnowledge> knowledges = chapteGsons != null && chapteGsons.size() > 0 ? chapteGsons.get(selectedChapterId).getPoints() : null;
 			if (knowledges != null && knowledges.size() > 0) {
 				if (mCatalogModel != null && mCatalogModel.getKnowledgeNodesCount() > 0) {
 					mCatalogModel.cleanKnowledgeNodes();
@@ -381,6 +381,10 @@ public class QuestionFilterFragment extends BaseFragment implements AdapterView.
 				} else {
 					selectedGroupId = 0;
 				}
+				// Another school stage has another subject list: its saved subject position is dropped.
+				if ((position > 2) != (PelmeTorSpUtil.getInstance().getGradeGroupId() > 2)) {
+					PelmeTorSpUtil.getInstance().setSubjectGroupId(0);
+				}
 				PelmeTorSpUtil.getInstance().setGradeGroupId(position);
 				groupGradeId = position + 1;
 				updateSubjects(selectedGroupId);
@@ -393,6 +397,10 @@ public class QuestionFilterFragment extends BaseFragment implements AdapterView.
 					selectedSubjectId = position - 1;
 					List<FilterSubjectGson> filterSubjectGsons = objs.get(selectedGroupId).getSubject();
 					groupSubjectId = filterSubjectGsons.get(selectedSubjectId).getSubjectId();
+					// Another subject has another chapter list: its saved chapter position is dropped.
+					if (position != PelmeTorSpUtil.getInstance().getSubjectGroupId()) {
+						PelmeTorSpUtil.getInstance().setChapterGroupId(0);
+					}
 					PelmeTorSpUtil.getInstance().setSubjectGroupId(position);
 					updateChapters(filterSubjectGsons, selectedSubjectId);
 					mExpandListView.collapseGroup(level);

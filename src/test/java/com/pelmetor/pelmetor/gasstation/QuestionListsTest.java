@@ -30,6 +30,7 @@ import com.pelmetor.pelmetor.R;
 import com.pelmetor.util.PelmeTorSpUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -256,6 +257,36 @@ public class QuestionListsTest extends StandInTestCase {
         waitFor(() -> catalog.getExpandableListAdapter().getChildrenCount(1) > 0);
         assertEquals("生物", ((CatalogModel.Node) catalog.getExpandableListAdapter().getChild(1, 4)).name);
         assertTrue(catalog.isGroupExpanded(1));
+    }
+
+    @Test
+    public void filterReopensAfterASubjectOrAStageChangeLeftBeforeItsNextLevel() throws Exception {
+        signIn(1);
+        Activity filter = Robolectric.buildActivity(QuestionFilterActivity.class).setup().get();
+        ExpandableListView catalog = (ExpandableListView) filter.findViewById(R.id.filter_01);
+        waitFor(() -> catalog.getExpandableListAdapter().getChildrenCount(1) > 0);
+        pick(catalog, 0, 3);     // 高一
+        pick(catalog, 1, 1);     // 数学
+        pick(catalog, 2, 4);     // 导数, its fourth chapter
+        pick(catalog, 1, 5);     // 英语, three chapters
+        pick(catalog, 2, 0);     // all of them: the list opens
+        assertTrue(filter.isFinishing());
+        filter = Robolectric.buildActivity(QuestionFilterActivity.class).setup().get();
+        pick((ExpandableListView) filter.findViewById(R.id.filter_01), 0, 0);   // 初一, then left
+        filter = Robolectric.buildActivity(QuestionFilterActivity.class).setup().get();
+        ExpandableListView again = (ExpandableListView) filter.findViewById(R.id.filter_01);
+        assertEquals(1 + 4, again.getExpandableListAdapter().getChildrenCount(1));
+        assertTrue(again.isGroupExpanded(1));
+    }
+
+    @Test
+    public void filterOpensOnACachedSubjectWithoutChapters() throws Exception {
+        FileOutputStream out = new FileOutputStream(QuestionFilterFragment.filterJsonFileName);
+        out.write("{\"code\":0,\"data\":[{\"subject\":[{\"subjectId\":6,\"subjectName\":\"语文\"}]}]}".getBytes("UTF-8"));
+        out.close();
+        Activity filter = Robolectric.buildActivity(QuestionFilterActivity.class).setup().get();
+        ExpandableListView catalog = (ExpandableListView) filter.findViewById(R.id.filter_01);
+        assertEquals("语文", ((CatalogModel.Node) catalog.getExpandableListAdapter().getChild(1, 1)).name);
     }
 
     @Test
