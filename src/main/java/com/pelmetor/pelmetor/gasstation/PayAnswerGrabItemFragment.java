@@ -213,7 +213,8 @@ public class PayAnswerGrabItemFragment extends CustomFragment implements View.On
         mAnswerPic.setImageBitmap(bitmap); // 改变了mHeight后的图
         mHeight = curHeight;
         // One icon per point in WApplication.coordinateAnswerIconSet, numbered from 1 in iteration
-        // order.
+        // order; the icons of an earlier resume (every child after the picture) go first.
+        mGrabItemAnswerPicContainer.removeViews(1, mGrabItemAnswerPicContainer.getChildCount() - 1);
         for (Point icon : WApplication.coordinateAnswerIconSet) {
             final String audioPath;
             final String text;
@@ -234,7 +235,7 @@ public class PayAnswerGrabItemFragment extends CustomFragment implements View.On
             cameraChoiceIconWithSer.setLayoutParams(layoutParams);
             mGrabItemAnswerPicContainer.addView(cameraChoiceIconWithSer);
             // A point without audio is a text note shown as a toast; one with audio gets a new
-            // MediaPlayer on each click.
+            // MediaPlayer on each click, released when it has played or cannot be prepared.
             if (StringUtils.isEmpty(audioPath)) {
                 cameraChoiceIconWithSer.getIcView().setImageResource(R.drawable.ic_proposzl_txt_nor);
                 cameraChoiceIconWithSer.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +257,16 @@ public class PayAnswerGrabItemFragment extends CustomFragment implements View.On
                             mediaPlayer.prepare();
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            mediaPlayer.release();
+                            return;
                         }
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         mediaPlayer.start();
 
                     }
@@ -378,7 +388,7 @@ public class PayAnswerGrabItemFragment extends CustomFragment implements View.On
             mHandler.removeMessages(245);
             isShowDialog = false;
         } else if (49 == requestType) {
-            if (8 == requestType) {
+            if (code == 0) {
                 clear();
                 IntentManager.goToPayAnswerActivity(mActivity, true);
             } else if (isAdded()) {

@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -249,6 +250,8 @@ public class PayQuestionTest extends StandInTestCase {
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
         pic.getChildAt(2).performClick();
         assertTrue(player[0].isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());  // released once played
 
         item.getActionBar().getCustomView().performClick();
         confirm();
