@@ -25,6 +25,7 @@ public class MainActivity extends SingleFragmentActivity {
     };
     
     boolean isWaittingExit;// 等待完成退出
+    private Timer timer; // one for all back presses, cancelled in onDestroy
     /**
      * Back needs two presses: the first sets the flag, shows a toast and schedules ExitTimerTask
      * after 3000 ms; a second press while the flag is set finishes.
@@ -37,16 +38,27 @@ public class MainActivity extends SingleFragmentActivity {
                 finish();
             } else {
                 isWaittingExit = true;
-                Timer timer = new Timer();
+                if (timer == null) {
+                    timer = new Timer();
+                }
                 timer.schedule(new ExitTimerTask(MainActivity.this), 3000);
                 ToastUtils.show(MainActivity.this, getString(R.string.push_exit));
             }
+            return true;
         }
-        // Returns true for every key, so no key event reaches the default handling.
-        return true;
+        // Other keys (volume, menu) go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

@@ -102,8 +102,8 @@ public class MainFragment extends Fragment implements OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_customview_right:
-                // The right button toggles the popup; isShow records only this button's toggling.
-                if (isShow) {
+                // The right button toggles the popup by whether it shows, however it was last closed.
+                if (pop.isShowing()) {
                     disMissPop();
                     isShow = false;
                     return;

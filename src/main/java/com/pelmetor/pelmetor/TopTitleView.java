@@ -18,11 +18,10 @@ public class TopTitleView extends FrameLayout {
 	}
 	
 	/**
-	 * With a null root the inflated layout is not added as a child, so this FrameLayout gets no
-	 * children from it.
+	 * The inflated layout is added as this FrameLayout's child.
 	 */
 	private void setUpViews(){
 		LayoutInflater.from(getContext()).inflate(
-				R.layout.top_title_fragmentlayout, null);
+				R.layout.top_title_fragmentlayout, this);
 	}
 }

@@ -154,6 +154,8 @@ public class StartAndSignInTest extends StandInTestCase {
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(null, main.getActionBar().getCustomView());
+        // A volume key is left to the system.
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         back(main);
         assertEquals(main.getString(R.string.push_exit), ShadowToast.getTextOfLatestToast());
