@@ -65,7 +65,7 @@ public class GasStationFragment extends Fragment implements OnClickListener,
 				Integer qacount;
 				try {
 					// Any parse failure here, including a missing data object or a non-numeric
-					// qacount, is rethrown unchecked rather than ignored.
+					// qacount, only skips the count.
 					qacount = Integer
 							.valueOf(jsonObj.getString("qacount"));
 
@@ -80,7 +80,6 @@ public class GasStationFragment extends Fragment implements OnClickListener,
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					throw new RuntimeException(e);
 				}
 
 			}

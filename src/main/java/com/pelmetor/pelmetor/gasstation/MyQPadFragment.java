@@ -125,6 +125,10 @@ public class MyQPadFragment extends CustomFragment implements
 				onLoadFinish();
 
 			} else {
+				// A refused load-more page is asked again by the next load-more.
+				if (!isRefresh) {
+					pageIndex--;
+				}
 				if (isAdded()) {
 					ToastUtils.show(mActivity, msg);
 				}
@@ -326,7 +330,7 @@ public class MyQPadFragment extends CustomFragment implements
 		isRefresh = false;
 
 		if (hasMore) {
-			// Incremented before the request is sent, so a failed request still advances the page.
+			// Incremented before the request is sent; onAfter restores it if the server refuses the page.
 			pageIndex++;
 			PelmeTorApi.queryQuestionList(pageIndex, this, qType, mGradeId,
 					mSubject, mChatper, mKnowledge, target_role_id,

@@ -172,6 +172,10 @@ public class OneQuestionMoreAnswersListFragment extends CustomFragment
                     }
                     onLoadFinish();
                 } else {
+                    // A refused load-more page is asked again by the next load-more.
+                    if (!isRefresh) {
+                        pageIndex--;
+                    }
                     // The toast is only shown while the fragment is attached to its activity.
                     if (isAdded()) {
                         ToastUtils.show(mActivity, errMsg);
@@ -335,7 +339,7 @@ public class OneQuestionMoreAnswersListFragment extends CustomFragment
         // The next response is appended rather than replacing the list.
         isRefresh = false;
         if (hasMore) {
-            // Advanced before the request and not restored if the request fails.
+            // Advanced before the request; onAfter restores it if the server refuses the page.
             pageIndex++;
             PelmeTorApi.queryQuestionList(pageIndex, this, qType, mGrades, mSubject, mChapter, mKnowledge,
                 target_role_id, target_user_id);
