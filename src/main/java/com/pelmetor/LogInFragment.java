@@ -69,6 +69,10 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener{
 		}
 		isShow=false;
 		mHandler.removeMessages(245);
+		if(GlobalVariable.loginFragment==this){
+			GlobalVariable.loginActivity=null;
+			GlobalVariable.loginFragment=null;
+		}
 	}
 
 	@Override

@@ -97,9 +97,10 @@ public class AuthFragment extends BaseFragment implements INetWorkListener {
             int ret = JSONUtils.getInt(jsonRespond, "code", -1);
             if (0 == ret) {
                 JSONObject dataJsonObject = JSONUtils.getJSONObject(jsonRespond, "data", null);
-                // Breaking here leaves the switch before the closeDialog and timeout cleanup
-                // below. The return for a null userGson skips that cleanup as well.
+                // A reply without a readable user ends like an unreadable reply (onException):
+                // the dialog and the timeout are ended before leaving.
                 if (null == dataJsonObject) {
+                    onException();
                     break;
                 }
 
@@ -107,6 +108,7 @@ public class AuthFragment extends BaseFragment implements INetWorkListener {
                 String model = dataJsonObject.toString();
                 UserGson userGson = PelmeTorGsonUtil.getModelFromGson(model, UserGson.class);
                 if (null == userGson) {
+                    onException();
                     return;
                 }
 
@@ -158,7 +160,7 @@ public class AuthFragment extends BaseFragment implements INetWorkListener {
                 ToastUtils.show(mActivity, JSONUtils.getString(jsonRespond, "errmsg", ""));
             }
           
-            // Reached after success and after a nonzero code, but not after the early exits above.
+            // Reached after success and after a nonzero code; the early exits above clean up alike.
             closeDialog();
 
             isShow = false;
