@@ -287,6 +287,7 @@ public class QuestionListsTest extends StandInTestCase {
         Activity filter = Robolectric.buildActivity(QuestionFilterActivity.class).setup().get();
         ExpandableListView catalog = (ExpandableListView) filter.findViewById(R.id.filter_01);
         assertEquals("语文", ((CatalogModel.Node) catalog.getExpandableListAdapter().getChild(1, 1)).name);
+        new File(QuestionFilterFragment.filterJsonFileName).delete();
     }
 
     @Test
