@@ -193,7 +193,10 @@ public class StudentCenterFragment extends BaseFragment implements INetWorkListe
 	public void onAfter(String response, int tag) {
 		// Both replies count as success only when code is 0; otherwise errmsg is toasted. Each
 		// field is read in its own try, so a missing field skips only itself. The profile is
-		// written back to the user DB after the fields are applied.
+		// written back to the user DB after the fields are applied (by tag 53 only for the
+		// signed-in account). Without a view (an id missing from the intent) nothing is updated.
+		if(mView==null)
+			return;
 		switch(tag)
 		{
 		case 52:
@@ -303,9 +306,12 @@ public class StudentCenterFragment extends BaseFragment implements INetWorkListe
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}					
-					//进行数据同步
-					UserInfoDBHelper uiDbHelper = new UserInfoDBHelper(WApplication.getContext());
-					uiDbHelper.updateCurrentUserInfo(mContactProfile);
+					//进行数据同步 (only the signed-in account's own profile is kept there)
+					if(target_user_id==PelmeTorSpUtil.getInstance().getUserId() && target_role_id==PelmeTorSpUtil.getInstance().getUserRoleId())
+					{
+						UserInfoDBHelper uiDbHelper = new UserInfoDBHelper(WApplication.getContext());
+						uiDbHelper.updateCurrentUserInfo(mContactProfile);
+					}
 				}
 			}
 			else
@@ -429,9 +435,8 @@ public class StudentCenterFragment extends BaseFragment implements INetWorkListe
 		mLoginUtil = new PelmetorLoginUtil(mActivity);
 		
 		updateStudentProfile(mContactProfile,false);	
-		// Always fetches the signed-in account from preferences, not the target user; the reply is
-		// tag 53.
-		PelmeTorApi.getContactInfo(this, PelmeTorSpUtil.getInstance().getUserRoleId(), PelmeTorSpUtil.getInstance().getUserId(), 53);
+		// Fetches the target user; the reply is tag 53.
+		PelmeTorApi.getContactInfo(this, target_role_id, target_user_id, 53);
 	}
 
 	/**

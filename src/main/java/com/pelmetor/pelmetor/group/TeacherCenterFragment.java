@@ -238,7 +238,10 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
 
 	@Override
 	public void onAfter(String taskResult, int tag) {
-
+		// Without a "userid" extra there is no view and no profile to update.
+		if (mView == null) {
+			return;
+		}
 		switch (tag) {
 
 		// Tag 54 is the update result. Each field is read in its own try, so a missing key skips
@@ -345,9 +348,13 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                    UserInfoDBHelper mUserInfoDBHelper = new UserInfoDBHelper(
-                            WApplication.getContext());
-                    mUserInfoDBHelper.updateCurrentUserInfo(mContactProfile);
+                    // Only the logged-in user's own profile is saved to the user info store.
+                    if (target_user_id == PelmeTorSpUtil.getInstance().getUserId()
+                            && target_role_id == PelmeTorSpUtil.getInstance().getUserRoleId()) {
+                        UserInfoDBHelper mUserInfoDBHelper = new UserInfoDBHelper(
+                                WApplication.getContext());
+                        mUserInfoDBHelper.updateCurrentUserInfo(mContactProfile);
+                    }
                 }
             } else {
                 ToastUtils.show(getActivity(), errmsggetinfo );
@@ -474,9 +481,9 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
 		if(mContactProfile!=null){
 		    updateTeacherProfile(mContactProfile,false);
 		}
-		// Requested with the logged-in user's ids, not the target ids. The result is tag 55.
-		PelmeTorApi.getContactInfo(this, PelmeTorSpUtil.getInstance().getUserRoleId(),
-                PelmeTorSpUtil.getInstance().getUserId() ,55);
+		// Requested with the target ids. The result is tag 55.
+		PelmeTorApi.getContactInfo(this, target_role_id,
+                target_user_id ,55);
 	}
 
 

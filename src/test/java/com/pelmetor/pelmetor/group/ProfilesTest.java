@@ -33,6 +33,7 @@ import com.pelmetor.pelmetor.communicate.ChatMsgActivity;
 import com.pelmetor.pelmetor.gasstation.MyQPadActivity;
 import com.pelmetor.pelmetor.gasstation.PayAnswerAlbumActivity;
 import com.pelmetor.pelmetor.gasstation.PayAnswerImageGridActivity;
+import com.pelmetor.util.PelmeTorSpUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -161,6 +162,8 @@ public class ProfilesTest extends StandInTestCase {
     @Test
     public void teacherCentreChangesSexSubjectsAndPhotos() throws Exception {
         int me = signInSaved(2);
+        // without a user id nothing is shown, yet the screen takes the replies below
+        Robolectric.buildActivity(TeacherCenterActivity.class).setup();
         SubjectGradeChoiceActivity subjects = Robolectric.buildActivity(SubjectGradeChoiceActivity.class).setup().get();
         subjects.findViewById(R.id.rl_middle_subject_math).performClick();
         subjects.findViewById(R.id.rl_high_subject_biology).performClick();
@@ -179,6 +182,29 @@ public class ProfilesTest extends StandInTestCase {
         TeacherInfoActivity info = next(a);
         waitFor(() -> "生物".equals(text(info, R.id.teacher_mid_high_subs)));
         assertEquals("数学", text(info, R.id.teacher_mid_low_subs));
+    }
+
+    @Test
+    public void centresOfAnotherUserShowThatUser() throws Exception {
+        int student = signInSaved(1);
+        int teacher = signInSaved(2);
+        user(teacher).addProperty("followcnt", 3);
+        int me = signInSaved(1);
+        cache(student, 1, "旧名");
+        cache(teacher, 2, "旧名");
+        // without a role id nothing is shown, yet the screen takes the replies below
+        Robolectric.buildActivity(StudentCenterActivity.class, new Intent().putExtra("userid", me)).setup();
+        StudentCenterActivity s = Robolectric.buildActivity(StudentCenterActivity.class,
+                profile(StudentCenterActivity.class, student, 1)).setup().get();
+        waitFor(() -> ("用户" + student).equals(text(s, R.id.textview_studentcenter_name)));
+        TeacherCenterActivity t = Robolectric.buildActivity(TeacherCenterActivity.class,
+                profile(TeacherCenterActivity.class, teacher, 2)).setup().get();
+        waitFor(() -> "3".equals(text(t, R.id.teacherAttention)));
+        // the accounts kept on this phone keep their own records (sex 1), not the cached contacts' (0)
+        for (int id : new int[] {student, teacher}) {
+            PelmeTorSpUtil.getInstance().setUserId(id);
+            assertEquals(1, new UserInfoDBHelper(RuntimeEnvironment.getApplication()).queryWithCurrentUser().getSex());
+        }
     }
 
     static String fetch(String url, String post) throws Exception {
