@@ -216,6 +216,7 @@ public class BaseInfoFragment extends BaseFragment implements INetWorkListener
 						updateBaseInfo(major, majorData);
 						// Joined with one space, the format the city click handler splits on.
 						updateBaseInfo(provinceAndCity, provinceData + " " + cityData);
+						gradeSegmentedControl.setSelectedIndex(gradeIndex > 0 ? gradeIndex - 1 : 0);
 						
 						UserInfoDBHelper userInfoDBHelper = new UserInfoDBHelper(WApplication.getContext());
 						userInfoDBHelper.updateCurrentUserBaseInfo(PelmeTorSpUtil.getInstance().getUserId(), schoolData, majorData, provinceData, cityData, gradeIndex);
@@ -251,6 +252,7 @@ public class BaseInfoFragment extends BaseFragment implements INetWorkListener
 						updateBaseInfo(school, schoolData);
 						updateBaseInfo(major, majorData);
 						updateBaseInfo(provinceAndCity, provinceData + " " + cityData);
+						gradeSegmentedControl.setSelectedIndex(gradeIndex > 0 ? gradeIndex - 1 : 0);
 						
 						UserInfoDBHelper userInfoDBHelper = new UserInfoDBHelper(WApplication.getContext());
 						userInfoDBHelper.updateCurrentUserBaseInfo(PelmeTorSpUtil.getInstance().getUserId(), schoolData, majorData, provinceData, cityData, gradeIndex);

@@ -79,7 +79,7 @@ public class StudentInfoFragment extends BaseFragment implements INetWorkListene
 		studentUsedGold.setText(String.valueOf(contactProfile.getExpensesamt()));
 		//表格里面设定
 		studentQuestions.setText(String.valueOf(contactProfile.getCountamt()));
-		stdQuestTitle.setText(mContactProfile.getName()+getResources().getString(R.string.student_studentQuestionsTitle));
+		stdQuestTitle.setText((mContactProfile.getName()==null?"":mContactProfile.getName())+getResources().getString(R.string.student_studentQuestionsTitle));
 		studentQuestionCount.setText(String.valueOf(contactProfile.getQpanelcnt()));
 		attention.setOnClickListener(new AttentionClickListener(this));
 		target_questions.setOnClickListener(new QuestionsClickListener(this));
@@ -94,8 +94,8 @@ public class StudentInfoFragment extends BaseFragment implements INetWorkListene
 	
 	@Override
 	public void onAfter(String response, int tag) {
-		// Here any reply with a code present counts as success. Only a missing code, read as -1,
-		// is ignored.
+		// For tag 57 any reply with a code present counts as success; only a missing code, read
+		// as -1, is ignored. Follow and unfollow replies (50, 49) count only with code 0.
 		switch(tag)
 		{
 		//获得用户信息或者老师信息
@@ -126,7 +126,7 @@ public class StudentInfoFragment extends BaseFragment implements INetWorkListene
 		case 49:
 		{
 			int code = JSONUtils.getInt(response, "code", -1);
-			if(-1 != code)
+			if(0 == code)
 			{				
 				// Only the model changes here. The labels keep their text until
 				// updateStudentProfile runs again.
@@ -138,7 +138,7 @@ public class StudentInfoFragment extends BaseFragment implements INetWorkListene
 		case 50:
 		{
 			int code = JSONUtils.getInt(response, "code", -1);
-			if(-1 != code)
+			if(0 == code)
 			{				
 				mContactProfile.setRelationtype(1);
 			}

@@ -60,7 +60,7 @@ public class TeacherInfoFragment extends BaseFragment implements INetWorkListene
 
     /**
      * Tag 65 is the profile request sent from onCreateView. Tags 49 and 50 update the relation
-     * type, and onDestroyView clears all three.
+     * type when their code is 0, and onDestroyView clears all three.
      */
     public void onAfter(final String response, int tag) {
 
@@ -89,13 +89,13 @@ public class TeacherInfoFragment extends BaseFragment implements INetWorkListene
             }
             break;
         case 49:
-            if (-1 != JSONUtils.getInt(response, "code", -1)) {
+            if (0 == JSONUtils.getInt(response, "code", -1)) {
                 mContactProfile.setRelationtype(0);
                 updateTeacherProfile(mContactProfile);
             }
             break;
         case 50:
-            if (-1 != JSONUtils.getInt(response, "code", -1)) {
+            if (0 == JSONUtils.getInt(response, "code", -1)) {
                 mContactProfile.setRelationtype(1);
                 updateTeacherProfile(mContactProfile);
             }
@@ -148,7 +148,7 @@ public class TeacherInfoFragment extends BaseFragment implements INetWorkListene
         // Without a province, only the city is shown. Otherwise it shows "province city" with one
         // space between.
         if (null != contactProfile.getProvince()) {
-            teacherInfoLocation.setText(contactProfile.getProvince() + " " + contactProfile.getCity());
+            teacherInfoLocation.setText(contactProfile.getProvince() + " " + (null != contactProfile.getCity() ? contactProfile.getCity() : ""));
         } else {
             teacherInfoLocation.setText(contactProfile.getCity());
         }
@@ -205,7 +205,7 @@ public class TeacherInfoFragment extends BaseFragment implements INetWorkListene
 
         /** 查看老师客观题批阅 */
         TextView question = (TextView) mView.findViewById(R.id.teacher_profile_question);
-        question.setText(mContactProfile.getName() + getResources().getString(R.string.other_option_homework));
+        question.setText((null != mContactProfile.getName() ? mContactProfile.getName() : "") + getResources().getString(R.string.other_option_homework));
         TextView btnQuestion = (TextView) mView.findViewById(R.id.teacher_profile_btn_question);
         btnQuestion.setText(String.valueOf(contactProfile.getQpanelcnt()));
         View lly = mView.findViewById(R.id.ll_question);

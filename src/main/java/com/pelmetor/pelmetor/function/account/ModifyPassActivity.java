@@ -240,6 +240,7 @@ public class ModifyPassActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(249);
 		if(userApi != null) {
 			userApi = null;
 		}
