@@ -214,9 +214,10 @@ public class MsgListDBHelper {
 
 		StringBuilder sb = new StringBuilder();
 		// The inner query sorts the user's rows by msgtime and groups them by userid, giving one
-		// row per contact. The outer query lists those contacts newest first.
+		// row per contact: max(msgtime) makes it the contact's newest row. The outer query lists
+		// those contacts newest first.
 		sb.append("select * from (");
-		sb.append("select * from (").append("select * from ").append(MsgListDBOpenHelper.TABLE_NAME).append(" where ")
+		sb.append("select *, max(a.msgtime) from (").append("select * from ").append(MsgListDBOpenHelper.TABLE_NAME).append(" where ")
 			//会话列表按照用户id最新回复得到
 			.append("currentuserid=? ").append("order by").append(" msgtime")
 			.append(") a group by a.userid) b order by b.msgtime desc ");

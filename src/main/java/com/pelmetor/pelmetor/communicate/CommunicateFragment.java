@@ -21,9 +21,6 @@ import com.pelmetor.util.PelmeTorGsonUtil;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -70,18 +67,7 @@ public class CommunicateFragment extends ListTabFragment<ChatInfo> {
 
     @Override
     protected void refresh() {
-        // queryMessageList gives one row per user, but which one depends on the SQLite version: each
-        // user's newest row (the highest id) is read again, and the conversations sorted by it.
-        List<ChatInfo> list = new ArrayList<ChatInfo>();
-        for (ChatInfo info : new MsgListDBHelper(mActivity).queryMessageList()) {
-            list.add(new MsgListDBHelper(mActivity).queryAllByUserid(info.getFromuser(), 0).get(0));
-        }
-        Collections.sort(list, new Comparator<ChatInfo>() {
-            @Override
-            public int compare(ChatInfo a, ChatInfo b) {
-                return b.getId() - a.getId();
-            }
-        });
+        List<ChatInfo> list = new MsgListDBHelper(mActivity).queryMessageList();
         setRows(list);
         // Users whose profile is not cached yet are asked for; reply 32 refreshes their rows.
         for (ChatInfo info : list) {
