@@ -63,7 +63,7 @@ public class RecvUserDBHelper {
 	/**
 	 * Upsert for a sender profile. The lookup passes false so the read handle stays open for the
 	 * write that follows. A stored avatar starting with "/" makes the lookup return null, which
-	 * sends that case to the insert branch.
+	 * sends that case to the insert branch, where the old row is deleted first.
 	 */
 	public void insertorUpdate(int fromuser, int fromroleid, String fromname,
 			String avatar_100_url) {
@@ -71,6 +71,8 @@ public class RecvUserDBHelper {
 
 		mWDb.beginTransaction();
 		if (recvUser == null) {
+			// A row whose avatar is a local path reads as none: it is replaced, not kept beside.
+			mWDb.delete(ReceiveUserInfoDBOpenHelper.TABLE_NAME, "userid=?", new String[] { String.valueOf(fromuser) });
 			mWDb.execSQL(
 					"insert into " + ReceiveUserInfoDBOpenHelper.TABLE_NAME
 							+ "('userid', " + "'roleid', " + "'name', "
@@ -112,7 +114,7 @@ public class RecvUserDBHelper {
 				recvUser.setAvatar_100(address);
 				recvUser.setName(name);
 				recvUser.setUserid(id);
-				if (address.startsWith("/")) {
+				if (address != null && address.startsWith("/")) {
 					recvUser = null;
 				}
 			}

@@ -220,6 +220,23 @@ public class ChatTest extends StandInTestCase {
     }
 
     @Test
+    public void aCachedProfileWithNoAvatarIsUsedAndOneWithALocalAvatarRenewed() throws Exception {
+        int me = signInApp();
+        PeerClient peer = peer();
+        new RecvUserDBHelper(ctx()).insertorUpdate(peer.userid, 2, "乙", null);
+        ChatMsgViewFragment chat = openChat(peer.userid);
+        say(peer, me, "在吗");
+        waitFor(() -> chat.mAdapter.getCount() == 1);
+        assertEquals("乙", chat.mAdapter.getItem(0).getUser().getName());
+        // A local avatar path reads as no profile: the server's replaces it.
+        new RecvUserDBHelper(ctx()).insertorUpdate(peer.userid, 2, "乙", "/sdcard/head.png");
+        openChat(peer.userid);
+        waitFor(() -> new RecvUserDBHelper(ctx()).queryByUserId(peer.userid, true) != null);
+        assertEquals("用户" + peer.userid, new RecvUserDBHelper(ctx()).queryByUserId(peer.userid, true).getName());
+        peer.close();
+    }
+
+    @Test
     public void pullingDownLoadsEachOlderPageOnce() throws Exception {
         signInApp();
         PeerClient peer = new PeerClient(signInCode(newPhone(), "pw", 2));
