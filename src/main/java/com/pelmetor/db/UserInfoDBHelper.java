@@ -136,6 +136,8 @@ public class UserInfoDBHelper {
             // _id is set only for a new row, so the stored key is the caller's user id rather than
             // a generated one.
             if (count == 0) {
+                // The new row is the active one: every other row is cleared first.
+                update(0, 0);
                 values.put("_id", user.getUserid());
                 mWDb.insert(UserInfoDBOpenHelper.TABLE_NAME, null, values);
             } else {
@@ -146,11 +148,11 @@ public class UserInfoDBHelper {
             }
 
             mWDb.setTransactionSuccessful();
-            mWDb.endTransaction();
         } catch (Exception e) {
             // Any failure while storing the login user marks the session as logged out.
             PelmeTorSpUtil.getInstance().setIsLogin(false);
         } finally {
+            mWDb.endTransaction();
             cleanUp();
         }
 
@@ -202,6 +204,8 @@ public class UserInfoDBHelper {
             values.put("groupphoto", user.getGroupphoto());
             values.put("os", user.getOs());
             if (count == 0) {
+                // The new row is the active one: every other row is cleared first.
+                update(0, 0);
                 values.put("_id", user.getUserid());
                 mWDb.insert(UserInfoDBOpenHelper.TABLE_NAME, null, values);
             } else {
@@ -213,10 +217,10 @@ public class UserInfoDBHelper {
             }
 
             mWDb.setTransactionSuccessful();
-            mWDb.endTransaction();
         } catch (Exception e) {
             PelmeTorSpUtil.getInstance().setIsLogin(false);
         } finally {
+            mWDb.endTransaction();
             cleanUp();
         }
 
@@ -410,9 +414,9 @@ public class UserInfoDBHelper {
                     mWDb.update(UserInfoDBOpenHelper.TABLE_NAME, v, "_id=" + userid, null);
 
                     mWDb.setTransactionSuccessful();
-                    mWDb.endTransaction();
                 } catch (Exception e) {
                 } finally {
+                    mWDb.endTransaction();
                     cleanUp();
                 }
             }
@@ -457,10 +461,10 @@ public class UserInfoDBHelper {
                 // errors are swallowed.
                 mWDb.update(UserInfoDBOpenHelper.TABLE_NAME, values, "_id=" + info.getUserid(), null);
                 mWDb.setTransactionSuccessful();
-                mWDb.endTransaction();
             } catch (Exception e) {
                 //nothing happen.
             } finally {
+                mWDb.endTransaction();
                 cleanUp();
             }
         }

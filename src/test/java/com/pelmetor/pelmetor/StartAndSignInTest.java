@@ -26,6 +26,8 @@ import com.pelmetor.base.PelmeTorApi;
 import com.pelmetor.base.WApplication;
 import com.pelmetor.db.MsgListDBHelper;
 import com.pelmetor.db.UserInfoDBHelper;
+import com.pelmetor.model.AccountModel;
+import com.pelmetor.model.UserGson;
 import com.pelmetor.pelmetor.group.TeacherCenterActivity;
 import com.pelmetor.util.PelmeTorSpUtil;
 
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 public class StartAndSignInTest extends StandInTestCase {
 
@@ -177,6 +180,10 @@ public class StartAndSignInTest extends StandInTestCase {
     public void newPhoneSignsInAndCreatesTheAccount() throws Exception {
         PelmeTorSpUtil sp = PelmeTorSpUtil.getInstance();
         sp.setUserRoleId(1);
+        // An account that signed in here before.
+        UserGson before = new UserGson();
+        before.setUserid(9);
+        new UserInfoDBHelper(WApplication.getContext()).insert(before);
         String phone = newPhone();
         Activity auth = signInThroughApp(phone, "pw1");
         int id = server.accounts.findByPhone(phone);
@@ -187,6 +194,9 @@ public class StartAndSignInTest extends StandInTestCase {
         assertTrue(sp.isLogin());
         waitFor(() -> !sp.getTokenId().isEmpty());
         waitFor(() -> ("用户" + id).equals(new UserInfoDBHelper(WApplication.getContext()).queryWithCurrentUser().getName()));
+        List<AccountModel> active = new UserInfoDBHelper(WApplication.getContext()).query(1);
+        assertEquals(1, active.size());
+        assertEquals("用户" + id, active.get(0).getName());
         next(auth, GradeChoiceActivity.class);
     }
 
