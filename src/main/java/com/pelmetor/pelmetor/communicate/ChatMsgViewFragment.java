@@ -122,6 +122,8 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 	private VoiceRecordCallback mCallback;
 	String audioName;
 	boolean isCancel;
+	/** 按下录音键时的纵坐标 **/
+	private float start_y;
 	/**
 	 * 耳机插拔监听接收器
 	 */
@@ -326,6 +328,8 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 			mChatInfoList.add(chat);
 			mAdapter.setData(mChatInfoList);
 			scrollChatListToBottom();
+			// Shown once: a later id-32 reply does not add it again.
+			chat = null;
 		}
 	}
 
@@ -710,9 +714,12 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 			int fromUserId = chat.getFromuser();
 			RecvUserDBHelper db = new RecvUserDBHelper(mActivity);
 			RecvUser recvUser = db.queryByUserId(fromUserId, true);
-			// If the sender's profile is not cached, the message is not shown yet. It is added by
-			// setChatData when the id-32 reply arrives.
+			// If the sender's profile is not cached, the message is stored and listed now, and shown
+			// with the rest of the list when the id-32 reply brings the profile.
 			if (recvUser == null) {
+				isQueryAll = true;
+				new MsgListDBHelper(mActivity).insertMsg(chat);
+				mChatInfoList.add(chat);
 				PelmeTorApi.getUserInfoByUserid(fromUserId);
 			} else {
 				setChatData(recvUser);
@@ -725,8 +732,9 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 				RecvUserDBHelper db = new RecvUserDBHelper(mActivity);
 				db.insertorUpdate(recvUser.getUserid(), recvUser.getRoleid(), recvUser.getName(), recvUser.getAvatar_100());
 				mActionBar.setTitle(recvUser.getName());
-				// isQueryAll is set when the profile for a pull-to-refresh page was missing. The
-				// reply is then applied to the whole list instead of the single pending message.
+				// isQueryAll is set when the profile for the history, a pull-to-refresh page or a
+				// received message was missing. The reply is then applied to the whole list, else
+				// only to a message still held in chat.
 				if (isQueryAll) {
 					setChatInfoList(recvUser);
 				} else {
@@ -765,7 +773,7 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 			mSendVoiceMsgBtn.setBackgroundResource(R.drawable.pic_btn_hold_talk_pressed);
 			mSendVoiceMsgBtn.setText(getString(R.string.msg_rlease_text));
 			/* 记录起始坐标 */
-			float start_y = event.getY();
+			start_y = event.getY();
 			audioName = UUID.randomUUID().toString();
 			/* 开始录音 */
 			PelmeTorMediaUtil.getInstance(true).record(audioName, mCallback, mActivity);
@@ -789,7 +797,7 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 			/*
 			 * 取纵向偏移的绝对值进行比较，判断是否取消发送
 			 */
-			if (Math.abs(N_y - 0) > 300.0F) {
+			if (Math.abs(N_y - start_y) > 300.0F) {
 				isCancel = true;
 				mSendVoiceMsgBtn.setText(getString(R.string.msg_release_cancel_text));
 				PelmeTorMediaUtil.getInstance(true).setIsCancel(isCancel);

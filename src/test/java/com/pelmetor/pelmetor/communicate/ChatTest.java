@@ -220,6 +220,31 @@ public class ChatTest extends StandInTestCase {
     }
 
     @Test
+    public void messagesComingBeforeThePeersProfileAreAllShownAndStoredOnce() throws Exception {
+        int me = signInApp();
+        PeerClient peer = new PeerClient(signInCode(newPhone(), "pw", 2));
+        // Both arrive as the chat opens, before its profile request is answered.
+        say(peer, me, "一");
+        say(peer, me, "二");
+        Thread.sleep(300);
+        ChatMsgViewFragment chat = openChat(peer.userid);
+        waitFor(() -> chat.mAdapter.getCount() == 2);
+        assertEquals("用户" + peer.userid, chat.mAdapter.getItem(0).getUser().getName());
+        say(peer, me, "三");
+        waitFor(() -> chat.mAdapter.getCount() == 3);
+        // The profile reply of a chat opened over this one adds nothing here.
+        PeerClient other = new PeerClient(signInCode(newPhone(), "pw", 2));
+        openChat(other.userid);
+        waitFor(() -> new RecvUserDBHelper(ctx()).queryByUserId(other.userid, true) != null);
+        assertEquals(3, chat.mAdapter.getCount());
+        List<ChatInfo> stored = new MsgListDBHelper(ctx()).queryAllByUserid(peer.userid, 0);
+        assertEquals(3, stored.size());
+        assertEquals("一", stored.get(2).getMsgcontent());
+        peer.close();
+        other.close();
+    }
+
+    @Test
     public void aCachedProfileWithNoAvatarIsUsedAndOneWithALocalAvatarRenewed() throws Exception {
         int me = signInApp();
         PeerClient peer = peer();
