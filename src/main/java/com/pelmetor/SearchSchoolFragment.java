@@ -32,7 +32,7 @@ public class SearchSchoolFragment extends BaseFragment implements AdapterView.On
 	private int choic;					//选择哪一个重点大学1,2,3
 	private String greamSchool="";				//重点大学名称
 	private int schoolId;			//重点大学Id
-	k searchAdapter;
+	SearchSchoolAdapter searchAdapter;
 	@Override
 	protected void goBack() {
 		mActivity.finish();
@@ -55,7 +55,7 @@ public class SearchSchoolFragment extends BaseFragment implements AdapterView.On
 				list = PelmetorDBHelper.getInstance().getUserUnivByName(text);
 				// A new adapter is built for each result set, so onItemClick indexes the same list
 				// the user sees.
-				searchAdapter= new k(SearchSchoolFragment.this, list);
+				searchAdapter= new SearchSchoolAdapter(SearchSchoolFragment.this, list);
 				search_school_listview.setAdapter(searchAdapter);	
 				search_school_text.setVisibility(list.isEmpty() ? View.VISIBLE : View.INVISIBLE);
 				
@@ -103,7 +103,7 @@ public class SearchSchoolFragment extends BaseFragment implements AdapterView.On
 			//设置不显示
 			search_school_text.setVisibility(View.INVISIBLE);
 			search_school_listview.setVisibility(View.INVISIBLE);
-			searchAdapter=new k(this, list);
+			searchAdapter=new SearchSchoolAdapter(this, list);
 			search_school_listview.setAdapter(searchAdapter);
 			search_school_listview.setOnItemClickListener(this);
 		}

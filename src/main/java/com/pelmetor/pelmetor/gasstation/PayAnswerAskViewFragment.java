@@ -72,7 +72,7 @@ public class PayAnswerAskViewFragment extends CustomFragment implements
 	boolean isShow = false;
 
 	// / 主线程里前台的handler对象
-	private Handler mHandler = new aa(this);
+	private Handler mHandler = new AskTimeoutHandler(this);
 
 	/** methods override start **/
 	@Override
@@ -160,7 +160,7 @@ public class PayAnswerAskViewFragment extends CustomFragment implements
 			break;
 		case R.id.question_del_img_ic:
 			// 删除掉现在的图片，重新选要新的图片
-			new AskDelQuestionImgDialog(mActivity, R.style.dialog, new ab(
+			new AskDelQuestionImgDialog(mActivity, R.style.dialog, new AskPhotoReset(
 					this)).show();
 			break;
 

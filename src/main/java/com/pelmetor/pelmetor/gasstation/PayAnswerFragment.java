@@ -55,7 +55,7 @@ public class PayAnswerFragment extends BaseFragment implements View.OnClickListe
     // 业务相关
     private PayAnswerController mPayAnswerController;
     private QuestionModel mQuestionModel;
-    private ah mQuestionObserver;
+    private QuestionObserver mQuestionObserver;
     private PelmetorLoginUtil mLoginUtil;
 
     QuestionModelGson mObj;
@@ -135,7 +135,7 @@ public class PayAnswerFragment extends BaseFragment implements View.OnClickListe
         // A fresh model and observer per view; the controller built in onResume wraps this model,
         // so onCreateView must run first.
         mQuestionModel = new QuestionModel();
-        mQuestionObserver = new ah(this, mhandler);
+        mQuestionObserver = new QuestionObserver(this, mhandler);
         mQuestionObserver.setWhats(new int[] {
             1000
         });

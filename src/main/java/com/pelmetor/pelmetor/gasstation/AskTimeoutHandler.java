@@ -10,11 +10,11 @@ import com.pelmetor.pelmetor.R;
 /**
  * The ask screen's handler: what 245 is the submit timeout.
  */
-class aa extends Handler {
+class AskTimeoutHandler extends Handler {
 
     private final PayAnswerAskViewFragment mFragment;
 
-    aa(PayAnswerAskViewFragment fragment) {
+    AskTimeoutHandler(PayAnswerAskViewFragment fragment) {
         mFragment = fragment;
     }
 

@@ -13,12 +13,12 @@ import java.util.List;
 /**
  * The university names found by SearchSchoolFragment; the list may be null (nothing searched yet).
  */
-public class k extends BaseAdapter {
+public class SearchSchoolAdapter extends BaseAdapter {
 
 	private final SearchSchoolFragment fragment;
 	private final List<UnivGson> list;
 
-	public k(SearchSchoolFragment fragment, List<UnivGson> list) {
+	public SearchSchoolAdapter(SearchSchoolFragment fragment, List<UnivGson> list) {
 		this.fragment = fragment;
 		this.list = list;
 	}

@@ -8,12 +8,12 @@ import com.pelmetor.model.QuestionModel;
 /**
  * Shows the grab screen's question when its model changes (what 1000), on the handler's thread.
  */
-class ah extends Model.Observer {
+class QuestionObserver extends Model.Observer {
 
     private final PayAnswerFragment mFragment;
     private final Handler mHandler;
 
-    ah(PayAnswerFragment fragment, Handler handler) {
+    QuestionObserver(PayAnswerFragment fragment, Handler handler) {
         mFragment = fragment;
         mHandler = handler;
     }

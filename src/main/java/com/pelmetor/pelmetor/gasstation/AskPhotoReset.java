@@ -6,11 +6,11 @@ import com.pelmetor.util.PelmeTorFileUtil;
 /**
  * Deletes the question photo of the ask screen, so a new one can be taken.
  */
-class ab implements PayAnswerPhotoViewFragment.ResetView {
+class AskPhotoReset implements PayAnswerPhotoViewFragment.ResetView {
 
     private final PayAnswerAskViewFragment mFragment;
 
-    ab(PayAnswerAskViewFragment fragment) {
+    AskPhotoReset(PayAnswerAskViewFragment fragment) {
         mFragment = fragment;
     }
 
