@@ -55,8 +55,7 @@ public class MsgListDBHelper {
 			mWDb = dbOpenHelper.getWritableDatabase();
 			// enableWriteAheadLogging is available from API 11. Write-ahead logging lets reads
 			// proceed while a write is in progress.
-			if (Build.VERSION.SDK_INT >= 11) {
-				// 11 is Build.VERSION_CODES.HONEYCOMB
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mWDb.enableWriteAheadLogging();
 			}
 		}

@@ -1,5 +1,6 @@
 package com.pelmetor.util;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -38,7 +39,7 @@ public class PelmeTorUiUtil {
         for (int id : ids) {
             window.getContentView().findViewById(id).setOnClickListener(listener);
         }
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         window.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }

@@ -21,6 +21,7 @@ import com.pelmetor.base.PelmeTorApi;
 import com.pelmetor.base.view.CustomFragment;
 import com.pelmetor.base.view.XListView;
 import com.pelmetor.base.view.XListView.IXListViewListener;
+import com.pelmetor.base.view.XListViewFooter;
 import com.pelmetor.controller.AnswerListController;
 import com.pelmetor.dispatch.PelmetorHandler;
 import com.pelmetor.manager.INetWorkListener;
@@ -227,7 +228,7 @@ public class MyQPadFragment extends CustomFragment implements
 
 		mAnswerListModel = new AnswerListModel();
 		mObserver = new MyQPadObserver(this, null);
-		mObserver.setWhats(new int[] { 1000 });
+		mObserver.setWhats(new int[] { AnswerListModel.WHAT_LIST });
 		// Registered before the first request, so the first response reaches the observer.
 		mAnswerListModel.registerObserver(mObserver);
 
@@ -336,7 +337,7 @@ public class MyQPadFragment extends CustomFragment implements
 					mSubject, mChatper, mKnowledge, target_role_id,
 					target_user_id);
 		} else {
-			mAnswerList.getFooterView().setState(3, "");
+			mAnswerList.getFooterView().setState(XListViewFooter.STATE_NO_MORE, "");
 			onLoadFinish();
 		}
 
@@ -369,7 +370,7 @@ public class MyQPadFragment extends CustomFragment implements
 		isRefresh = true;
 		PelmeTorApi.queryQuestionList(pageIndex, this, qType, mGradeId, mSubject,
 				mChatper, mKnowledge, target_role_id, target_user_id);
-		mAnswerList.getFooterView().setState(4, "");
+		mAnswerList.getFooterView().setState(XListViewFooter.STATE_RESET, "");
 
 	}
 

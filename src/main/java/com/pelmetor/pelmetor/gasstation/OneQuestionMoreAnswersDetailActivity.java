@@ -19,7 +19,7 @@ public class OneQuestionMoreAnswersDetailActivity extends
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any other request code or result leaves the screen open.
-		if ((requestCode == 1003 || requestCode == 1004)&&resultCode==RESULT_OK) {
+		if ((requestCode == OneQuestionMoreAnswersDetailItemFragment.REQUEST_APPEND_ASK || requestCode == 1004)&&resultCode==RESULT_OK) {
 			finish();
 		}
 	};

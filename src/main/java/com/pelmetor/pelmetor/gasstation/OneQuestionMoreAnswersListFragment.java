@@ -19,6 +19,7 @@ import com.pelmetor.base.GlobalVariable;
 import com.pelmetor.base.PelmeTorApi;
 import com.pelmetor.base.view.CustomFragment;
 import com.pelmetor.base.view.XListView;
+import com.pelmetor.base.view.XListViewFooter;
 import com.pelmetor.controller.AnswerListController;
 import com.pelmetor.dispatch.PelmetorHandler;
 import com.pelmetor.manager.INetWorkListener;
@@ -27,6 +28,7 @@ import com.pelmetor.model.AnswerListItemGson;
 import com.pelmetor.model.AnswerListModel;
 import com.pelmetor.util.PelmeTorSpUtil;
 import com.pelmetor.util.PelmetorLoginUtil;
+import com.pelmetor.pelmetor.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,7 +42,7 @@ import org.json.JSONArray;
  * query.
  */
 public class OneQuestionMoreAnswersListFragment extends CustomFragment
-    implements android.view.View.OnClickListener, AbsListView.OnScrollListener, XListView.IXListViewListener,
+    implements View.OnClickListener, AbsListView.OnScrollListener, XListView.IXListViewListener,
     INetWorkListener {
     public static final String KEY_IS_QPAD = "is_qpad";
     /**
@@ -113,10 +115,10 @@ public class OneQuestionMoreAnswersListFragment extends CustomFragment
     }
 
     private void refreshUI() {
-        mTopbarLeftTab.setText(getString(2131558512));
-        mTopbarLeftTab.setTag(Integer.valueOf(2));
-        mTopbarRightTab.setText(getString(2131558513));
-        mTopbarRightTab.setTag(Integer.valueOf(3));
+        mTopbarLeftTab.setText(getString(R.string.answer_list_tab_bank));
+        mTopbarLeftTab.setTag(2);
+        mTopbarRightTab.setText(getString(R.string.answer_list_tab_collection));
+        mTopbarRightTab.setTag(3);
     }
 
     @Override
@@ -190,9 +192,9 @@ public class OneQuestionMoreAnswersListFragment extends CustomFragment
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131165284:// 左侧标签
-                mTopbarLeftTab.setTextColor(getResources().getColor(2131230752));
-                mTopbarRightTab.setTextColor(getResources().getColor(2131230753));
+            case R.id.topbar_left_button:// 左侧标签
+                mTopbarLeftTab.setTextColor(getResources().getColor(R.color.txt_error_status));
+                mTopbarRightTab.setTextColor(getResources().getColor(R.color.txt_status));
                 // Tags are set in refreshUI: 2 on the left tab, 3 on the right.
                 int tag = Integer.parseInt(v.getTag().toString());
                 if (tag == 2) {
@@ -204,10 +206,10 @@ public class OneQuestionMoreAnswersListFragment extends CustomFragment
                     oneQuesMoreAnsQuery(pageIndex);
                 }
                 break;
-            case 2131165285:// 右侧标签(收藏)
+            case R.id.topbar_right_button:// 右侧标签(收藏)
                 MobclickAgent.onEvent(mActivity, "collection");
-                mTopbarRightTab.setTextColor(getResources().getColor(2131230752));
-                mTopbarLeftTab.setTextColor(getResources().getColor(2131230753));
+                mTopbarRightTab.setTextColor(getResources().getColor(R.color.txt_error_status));
+                mTopbarLeftTab.setTextColor(getResources().getColor(R.color.txt_status));
                 int tag2 = Integer.parseInt(v.getTag().toString());
                 // The collection list needs a signed-in user. Otherwise only the login flow runs
                 // and no query is sent.
@@ -231,7 +233,7 @@ public class OneQuestionMoreAnswersListFragment extends CustomFragment
                     }
                 }
                 break;
-            case 2131165575:// 筛选
+            case R.id.answer_list_filter:// 筛选
                 MobclickAgent.onEvent(mActivity, "filter");
                 // 调用筛选器
                 IntentManager.goToTargetFilterActivity(mActivity);
@@ -246,10 +248,10 @@ public class OneQuestionMoreAnswersListFragment extends CustomFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The inflated custom view is kept so the left tab can restore it later.
-        mActionBar.setCustomView(2130903120);
+        mActionBar.setCustomView(R.layout.answer_list_filter_action_view);
         mCustomView = mActionBar.getCustomView();
         mCustomView.setOnClickListener(this);
-        mActionBar.setTitle(getString(2131558429));
+        mActionBar.setTitle(getString(R.string.one_question_more_answers_title));
 
     }
 
@@ -261,18 +263,18 @@ public class OneQuestionMoreAnswersListFragment extends CustomFragment
         mAnswerListModel = new AnswerListModel();
         mObserver = new AnswerListObserver(this, null);
         // The observer reacts only to what-code 1000.
-        mObserver.setWhats(new int[] {1000});
+        mObserver.setWhats(new int[] {AnswerListModel.WHAT_LIST});
         mAnswerListModel.registerObserver(mObserver);
         mAdapter = new AnswerListAdapter(mActivity);
 
         // 判断view是否被创建,同时避免重新创建
         if (this.view == null) {
-            view = inflater.inflate(2130903064, container, false);
+            view = inflater.inflate(R.layout.fragment_layout_answer_list, container, false);
         }
-        mAnswerList = (XListView)view.findViewById(2131165286);
-        mTopBarContainer = (LinearLayout)view.findViewById(2131165283);
-        mTopbarLeftTab = (TextView)view.findViewById(2131165284);
-        mTopbarRightTab = (TextView)view.findViewById(2131165285);
+        mAnswerList = (XListView)view.findViewById(R.id.answer_list);
+        mTopBarContainer = (LinearLayout)view.findViewById(R.id.listview_top_bar_container);
+        mTopbarLeftTab = (TextView)view.findViewById(R.id.topbar_left_button);
+        mTopbarRightTab = (TextView)view.findViewById(R.id.topbar_right_button);
         mAnswerList.setAdapter(mAdapter);
         mAnswerList.setPullLoadEnable(true);
         mAnswerList.setPullRefreshEnable(true);
@@ -345,7 +347,7 @@ public class OneQuestionMoreAnswersListFragment extends CustomFragment
                 target_role_id, target_user_id);
         } else {
             // With no more pages, no request is sent and the indicators are stopped here.
-            mAnswerList.getFooterView().setState(3, "");
+            mAnswerList.getFooterView().setState(XListViewFooter.STATE_NO_MORE, "");
             onLoadFinish();
         }
     }
@@ -376,7 +378,7 @@ public class OneQuestionMoreAnswersListFragment extends CustomFragment
         isRefresh = true;
         PelmeTorApi.queryQuestionList(pageIndex, this, qType, mGrades, mSubject, mChapter, mKnowledge, target_role_id,
             target_user_id);
-        mAnswerList.getFooterView().setState(4, "");
+        mAnswerList.getFooterView().setState(XListViewFooter.STATE_RESET, "");
     }
 
     @Override

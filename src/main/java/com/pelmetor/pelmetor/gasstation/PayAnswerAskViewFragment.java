@@ -142,15 +142,15 @@ public class PayAnswerAskViewFragment extends CustomFragment implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131165212:
+		case R.id.enterprice_submit:
 			// 已登录时检查科目和图片后提交问题，否则先登录
 			mLoginUtil = new PelmetorLoginUtil(mActivity);
 			if (mLoginUtil.isLogin()) {
 				mQuestionAddController = new QuestionAddController(null, this);
 				if (StringUtils.isEmpty(PelmeTorSpUtil.getInstance().getSubject())) {
-					ToastUtils.show(mActivity, getString(2131558466));
+					ToastUtils.show(mActivity, getString(R.string.enterprice_subject_missing));
 				} else if (!PelmeTorFileUtil.isFileExist(mPath)) {
-					ToastUtils.show(mActivity, getString(2131558467));
+					ToastUtils.show(mActivity, getString(R.string.enterprice_photo_missing));
 				} else {
 					PelmeTorApi.submitQuestion(this, mPath);
 				}
