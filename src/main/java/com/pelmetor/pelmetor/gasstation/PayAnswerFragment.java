@@ -58,7 +58,7 @@ public class PayAnswerFragment extends BaseFragment implements View.OnClickListe
     private QuestionObserver mQuestionObserver;
     private PelmetorLoginUtil mLoginUtil;
 
-    QuestionModelGson mObj;
+    QuestionModelGson mQuestionModelGson;
     public static final String GRAB_ITEM_DATA = "grab_item";
     int questionId;
 
@@ -137,7 +137,7 @@ public class PayAnswerFragment extends BaseFragment implements View.OnClickListe
         mQuestionModel = new QuestionModel();
         mQuestionObserver = new QuestionObserver(this, mhandler);
         mQuestionObserver.setWhats(new int[] {
-            1000
+            QuestionModel.QUESTION_CHANGED
         });
         mQuestionModel.registerObserver(mQuestionObserver);
 
@@ -253,10 +253,10 @@ public class PayAnswerFragment extends BaseFragment implements View.OnClickListe
                     // This local name hides the field: it is the controller's handler, not this
                     // fragment's.
                     Handler mhandler = mPayAnswerController.getHandler();
-                    if (mObj != null) {
+                    if (mQuestionModelGson != null) {
                         Message msg = mhandler.obtainMessage();
                         msg.what = 1;
-                        msg.obj = mObj;
+                        msg.obj = mQuestionModelGson;
                         mPayAnswerController.getHandler().sendMessage(msg);
                     } else {
                         ToastUtils.show(mActivity, "no question");
@@ -342,8 +342,8 @@ public class PayAnswerFragment extends BaseFragment implements View.OnClickListe
             WApplication.isChange = false;
         }
 
-        if (mCommonView != null && mObj != null) {
-            mCommonView.showData(mObj);
+        if (mCommonView != null && mQuestionModelGson != null) {
+            mCommonView.showData(mQuestionModelGson);
         }
         MobclickAgent.onEventBegin(mActivity, "PayAnswer");
     }

@@ -23,10 +23,10 @@ class QuestionObserver extends Model.Observer {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mFragment.mObj = ((QuestionModel) model).getQuestionModelGson();
-                if (mFragment.mObj != null) {
-                    mFragment.questionId = mFragment.mObj.getQuestion_id();
-                    mFragment.mCommonView.showData(mFragment.mObj);
+                mFragment.mQuestionModelGson = ((QuestionModel) model).getQuestionModelGson();
+                if (mFragment.mQuestionModelGson != null) {
+                    mFragment.questionId = mFragment.mQuestionModelGson.getQuestion_id();
+                    mFragment.mCommonView.showData(mFragment.mQuestionModelGson);
                 }
             }
         });

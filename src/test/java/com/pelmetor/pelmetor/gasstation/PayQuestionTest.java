@@ -177,14 +177,14 @@ public class PayQuestionTest extends StandInTestCase {
         PelmeTorSpUtil.getInstance().setGold(1.0f);
         String path = png(new File(PelmeTorFileUtil.getQuestionFile(), "setup.png"), 20, 20);
         final List<String> replies = new ArrayList<String>();
-        INetWorkListener l = new INetWorkListener() {
+        INetWorkListener listener = new INetWorkListener() {
             public void onPre() { }
             public void onAfter(String json, int tag) { replies.add(json); }
             public void onException() { }
             public void onDisConnect() { }
         };
         for (int i = 0; i < n; i++) {
-            PelmeTorApi.submitQuestion(l, path);
+            PelmeTorApi.submitQuestion(listener, path);
         }
         waitFor(() -> replies.size() == n);
     }
@@ -203,7 +203,7 @@ public class PayQuestionTest extends StandInTestCase {
         main.findViewById(R.id.gas_pay_for_answer).performClick();
         PayAnswerActivity pay = next(main);
         final PayAnswerFragment f = payAnswer(pay);
-        waitFor(() -> f.mObj != null);
+        waitFor(() -> f.mQuestionModelGson != null);
         final int first = f.questionId;
         pay.findViewById(R.id.pay_answer_change).performClick();
         waitFor(() -> f.questionId != first);
@@ -301,7 +301,7 @@ public class PayQuestionTest extends StandInTestCase {
         PelmeTorSpUtil.getInstance().setUserRoleId(2);
         PayAnswerActivity pay = Robolectric.buildActivity(PayAnswerActivity.class).setup().get();
         final PayAnswerFragment f = payAnswer(pay);
-        waitFor(() -> f.mObj != null);
+        waitFor(() -> f.mQuestionModelGson != null);
         pay.findViewById(R.id.pay_answer_grab).performClick();
         assertStarted(AuthActivity.class, pay);
 
