@@ -50,19 +50,19 @@ public class MsgListDBOpenHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+	public void onCreate(SQLiteDatabase db) {
 		Log.i(TAG, SQL_MSG_INFO_CREATE);
-		paramSQLiteDatabase.execSQL(SQL_MSG_INFO_CREATE);
+		db.execSQL(SQL_MSG_INFO_CREATE);
 	}
 
 	/**
 	 * There is no migration: the table is recreated empty, whatever the old version was.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion,
+	public void onUpgrade(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
 		Log.i(TAG, SQL_MSG_INFO_DROP);
-		paramSQLiteDatabase.execSQL(SQL_MSG_INFO_DROP);
-		onCreate(paramSQLiteDatabase);
+		db.execSQL(SQL_MSG_INFO_DROP);
+		onCreate(db);
 	}
 }

@@ -42,19 +42,19 @@ public class ReceiveUserInfoDBOpenHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+	public void onCreate(SQLiteDatabase db) {
 		Log.i(TAG, SQL_RECV_USER_INFO_CREATE);
-		paramSQLiteDatabase.execSQL(SQL_RECV_USER_INFO_CREATE);
+		db.execSQL(SQL_RECV_USER_INFO_CREATE);
 	}
 
 	/**
 	 * Upgrading drops all cached profiles and recreates an empty table.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion,
+	public void onUpgrade(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
 		Log.i(TAG, SQL_RECV_USER_INFO_DROP);
-		paramSQLiteDatabase.execSQL(SQL_RECV_USER_INFO_DROP);
-		onCreate(paramSQLiteDatabase);
+		db.execSQL(SQL_RECV_USER_INFO_DROP);
+		onCreate(db);
 	}
 }

@@ -37,19 +37,19 @@ public class UnivListDBOpenHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+	public void onCreate(SQLiteDatabase db) {
 		Log.i(TAG, SQL_UNIV_LIST_CREATE);
-		paramSQLiteDatabase.execSQL(SQL_UNIV_LIST_CREATE);
+		db.execSQL(SQL_UNIV_LIST_CREATE);
 	}
 
 	/**
 	 * Upgrading empties the list. The downloaded flag kept in PelmeTorSpUtil is not touched here.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion,
+	public void onUpgrade(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
 		Log.i(TAG, SQL_UNIV_LIST_DROP);
-		paramSQLiteDatabase.execSQL(SQL_UNIV_LIST_DROP);
-		onCreate(paramSQLiteDatabase);
+		db.execSQL(SQL_UNIV_LIST_DROP);
+		onCreate(db);
 	}
 }

@@ -161,7 +161,7 @@ public class UserInfoDBHelper {
     /**
      * Same as insert, except that an existing row also gets its role refreshed along with isuse.
      */
-    public void insert1(UserGson user) {
+    public void insertOrUpdateRole(UserGson user) {
         try {
             mWDb.beginTransaction();
             int count = queryByid(user.getUserid());

@@ -54,9 +54,9 @@ public class AuthFragment extends BaseFragment implements INetWorkListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.login_layout, container, false);
+        View view = inflater.inflate(R.layout.login_layout, container, false);
 
-        mWebView = (WebView) mView.findViewById(R.id.webView_item);
+        mWebView = (WebView) view.findViewById(R.id.webView_item);
         mWebView.setWebChromeClient(webChromeClient);
         mWebView.setWebViewClient(webViewClient);
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -64,9 +64,9 @@ public class AuthFragment extends BaseFragment implements INetWorkListener {
         
         String url = mActivity.getIntent().getStringExtra(AUTH_URL);
         mWebView.loadUrl(url);
-        mProgressBar = (ProgressBar) mView.findViewById(R.id.webView_progress);
+        mProgressBar = (ProgressBar) view.findViewById(R.id.webView_progress);
 
-        return mView;
+        return view;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class AuthFragment extends BaseFragment implements INetWorkListener {
                 PelmeTorSpUtil.getInstance().setGradeId(gradeId);
 
                 // infostate 0 maps to false, and any other value maps to true.
-                boolean isChoicGream = (0 == userGson.getInfostate()) ? false : true;
+                boolean isChoicGream = 0 != userGson.getInfostate();
                 PelmeTorSpUtil.getInstance().setIsChoicGream(isChoicGream);
 
                 PelmeTorSpUtil.getInstance().setIsLogin(true);

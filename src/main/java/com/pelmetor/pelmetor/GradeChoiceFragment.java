@@ -56,10 +56,10 @@ public class GradeChoiceFragment extends CustomFragment implements OnClickListen
 	 */
 	private void selectGrade(TextView textView){
 		int gradeid = Integer.parseInt(textView.getTag().toString());
-		int index = textView.getId();
+		int viewId = textView.getId();
 		int len=textViewArray.size();
 		for(int i=0;i<len;i++){
-			if(index!=textViewArray.keyAt(i)){
+			if(viewId!=textViewArray.keyAt(i)){
 				textViewArray.get(textViewArray.keyAt(i)).setTextColor(mActivity.getResources().getColor(R.color.text_light_color));
 				textViewArray.get(textViewArray.keyAt(i)).setBackgroundColor(mActivity.getResources().getColor(android.R.color.white));
 			}

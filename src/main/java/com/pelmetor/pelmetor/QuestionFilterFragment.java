@@ -175,8 +175,8 @@ public class QuestionFilterFragment extends BaseFragment implements AdapterView.
 					mCatalogModel.cleanKnowledgeNodes();
 				}
 				mCatalogModel.pushKnowledgeNode(0, "全部");
-				for (FilterKnowledge knowledgeGsons : knowledges) {
-					mCatalogModel.pushKnowledgeNode(knowledgeGsons.getKnowledgeId(), knowledgeGsons.getName());
+				for (FilterKnowledge filterKnowledge : knowledges) {
+					mCatalogModel.pushKnowledgeNode(filterKnowledge.getKnowledgeId(), filterKnowledge.getName());
 				}
 				if (mExpandListView.getAdapter() == null) {
 					mExpandListView.setAdapter(mExpandListAdapter);
@@ -233,8 +233,8 @@ public class QuestionFilterFragment extends BaseFragment implements AdapterView.
 						// readJsonFromlocalFile can pull "data" out the same way.
 						saveJson2localFile(filterJsonFileName,result);
 						Gson gson = new Gson();
-						Type list = new TypeToken<List<FilterInfoGson>>() {}.getType();
-						objs = gson.fromJson(jsonArray.toString(), list);
+						Type listType = new TypeToken<List<FilterInfoGson>>() {}.getType();
+						objs = gson.fromJson(jsonArray.toString(), listType);
 						// This re-reads the file just written and replaces objs again with the
 						// same content.
 						updateCatalogModel();
@@ -502,8 +502,8 @@ public class QuestionFilterFragment extends BaseFragment implements AdapterView.
 
 		if (jsonArray != null) {
 			Gson gson = new Gson();
-			Type list = new TypeToken<List<FilterInfoGson>>() {}.getType();
-			objs = gson.fromJson(jsonArray.toString(), list);
+			Type listType = new TypeToken<List<FilterInfoGson>>() {}.getType();
+			objs = gson.fromJson(jsonArray.toString(), listType);
 		}
 	}
 

@@ -159,9 +159,9 @@ public class QuestionFilterWindow extends PopupWindow implements View.OnClickLis
 	private void setGrade(TextView view) {
 		for (int i = 0; i < gradeViewMap.size(); i++) {
 			Integer key = gradeViewMap.keyAt(i);
-			TextView obj = gradeViewMap.get(key);
-			if (obj != view) {
-				obj.setBackgroundColor(Color.WHITE);
+			TextView textView = gradeViewMap.get(key);
+			if (textView != view) {
+				textView.setBackgroundColor(Color.WHITE);
 			}
 		}
 		view.setBackgroundResource(R.drawable.roundrect_shape);
@@ -173,9 +173,9 @@ public class QuestionFilterWindow extends PopupWindow implements View.OnClickLis
 	private void setSubject(TextView view) {
 		for (int i = 0; i < subjectViewMap.size(); i++) {
 			Integer key = subjectViewMap.keyAt(i);
-			TextView obj = subjectViewMap.get(key);
-			if (obj != view) {
-				obj.setBackgroundColor(Color.WHITE);
+			TextView textView = subjectViewMap.get(key);
+			if (textView != view) {
+				textView.setBackgroundColor(Color.WHITE);
 			}
 		}
 		view.setBackgroundResource(R.drawable.roundrect_shape);

@@ -16,9 +16,9 @@ public class RefuseAnswerDialog extends ConfirmDialog {
 		super(context);
 	}
 	
-	public RefuseAnswerDialog(Context context,int theme,SureBtnClick b) {
+	public RefuseAnswerDialog(Context context,int theme,SureBtnClick reset) {
 		super(context, theme);
-		mReset = b;
+		mReset = reset;
 	}
 
 	@Override

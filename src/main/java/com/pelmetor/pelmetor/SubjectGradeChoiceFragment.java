@@ -98,7 +98,7 @@ public class SubjectGradeChoiceFragment extends CustomFragment implements
 	}
 
 	@Override
-	public void onAfter(String content, int response) {
+	public void onAfter(String content, int tag) {
 
 	}
 

@@ -186,13 +186,13 @@ public class BaseInfoFragment extends BaseFragment implements INetWorkListener
 	}
 
 	@Override
-	public void onAfter(String data, int code) {
+	public void onAfter(String data, int tag) {
 		// A reply without "code" yields -1, so it takes the error branch and toasts errmsg, which
 		// may be empty.
 		String errMsg = JSONUtils.getString(data, "errmsg", "");
 		int errCode = JSONUtils.getInt(data, "code", -1);
 		
-		switch (code) {
+		switch (tag) {
 		case 73:
 			if (errCode == 0) {
 				

@@ -83,7 +83,7 @@ public class CityFragment extends BaseFragment implements INetWorkListener
 	}
 
 	@Override
-	public void onAfter(String data, int code) {
+	public void onAfter(String data, int tag) {
 	}
 
 	@Override

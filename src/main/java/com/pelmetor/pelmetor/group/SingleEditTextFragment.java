@@ -153,7 +153,7 @@ public class SingleEditTextFragment extends BaseFragment implements INetWorkList
 	}
 
 	@Override
-	public void onAfter(String data, int code) {
+	public void onAfter(String data, int tag) {
 	}
 
 	@Override

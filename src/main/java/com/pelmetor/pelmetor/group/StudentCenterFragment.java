@@ -202,7 +202,7 @@ public class StudentCenterFragment extends BaseFragment implements INetWorkListe
 		case 52:
 		{
 			int code = JSONUtils.getInt(response, "code", -1);
-			String strUserInfo=JSONUtils.getString(response, "errmsg", "");
+			String errmsg=JSONUtils.getString(response, "errmsg", "");
 			if(0 == code)
 			{				
 				JSONObject dataJson = JSONUtils.getJSONObject(response, "data", null);
@@ -256,14 +256,14 @@ public class StudentCenterFragment extends BaseFragment implements INetWorkListe
 			}
 			else
 			{
-				ToastUtils.show(mActivity, strUserInfo);			
+				ToastUtils.show(mActivity, errmsg);			
 			}
 			break;
 		}
 		case 53:
 		{
 			int code = JSONUtils.getInt(response, "code", -1);
-			String strUserInfo=JSONUtils.getString(response, "errmsg", "");
+			String errmsg=JSONUtils.getString(response, "errmsg", "");
 			if(0 == code)
 			{				
 				JSONObject dataJson = JSONUtils.getJSONObject(response, "data", null);
@@ -316,7 +316,7 @@ public class StudentCenterFragment extends BaseFragment implements INetWorkListe
 			}
 			else
 			{
-				ToastUtils.show(getActivity(),strUserInfo);
+				ToastUtils.show(getActivity(),errmsg);
 			}
 			break;
 		}

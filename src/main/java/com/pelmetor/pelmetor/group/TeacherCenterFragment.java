@@ -142,8 +142,8 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
 	   * user's ids; the result arrives as tag 54.
 	   */
 	  final void  updateCurrentUserImage(FitBitmap mFitBitmap,String key,String filepath){
-	        String content = compressImage(mFitBitmap, filepath);
-	        String base64Str = PelmeTorFileUtil.encodeFileByBase64(content);
+	        String savedPath = compressImage(mFitBitmap, filepath);
+	        String base64Str = PelmeTorFileUtil.encodeFileByBase64(savedPath);
 	        if (base64Str != null) {
 	            JSONObject  jsonObject = new JSONObject();
 	            JSONObject  updateobj = new JSONObject();
@@ -163,17 +163,17 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
 	    * updateImg is false on resume, so the stored images are not fetched again each time the
 	    * screen returns.
 	    */
-	   private void  updateTeacherProfile(ContactInfoGson mContactProfile,boolean updateImg){
+	   private void  updateTeacherProfile(ContactInfoGson contactProfile,boolean updateImg){
 	        if(updateImg){
-	            ImageLoader.ajaxImage(mContactProfile.getGroupphoto(), techerbackgroundImage, null,700);
-	            ImageLoader.ajaxImage(mContactProfile.getAvatar_100(), contactImage, null);
+	            ImageLoader.ajaxImage(contactProfile.getGroupphoto(), techerbackgroundImage, null,700);
+	            ImageLoader.ajaxImage(contactProfile.getAvatar_100(), contactImage, null);
 	        }
-	        teacherName.setText(mContactProfile.getName());
-	        teachCredeid.setText(String.valueOf(mContactProfile.getCredit()));  
+	        teacherName.setText(contactProfile.getName());
+	        teachCredeid.setText(String.valueOf(contactProfile.getCredit()));  
 	        // Adding 0.0005 pushes exact halves upward before one-decimal rounding: 0.25 becomes
 	        // 0.2505, formatted ".3". "#.0" drops the leading zero below 1, so the check below
 	        // turns ".3" into "0.3".
-	        double realgold = mContactProfile.getGold()+0.0005;
+	        double realgold = contactProfile.getGold()+0.0005;
 	        DecimalFormat decimalFormat=new DecimalFormat("#.0");//保留一位小数
 	        String gold = decimalFormat.format(realgold);
 	        if(gold!=null && gold.startsWith(".")){
@@ -185,10 +185,10 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
 	        sexSegmentedControl.newButton(getResources().getString(R.string.sex_female), 1);
 	        // The stored sex is one above the segment index, as the listener's arg0+1 shows: 1
 	        // selects index 0 and 2 selects index 1. A value of 0 also selects index 0.
-	        if(mContactProfile.getSex() >0){
-	            sexSegmentedControl.setSelectedIndex(mContactProfile.getSex()-1);
+	        if(contactProfile.getSex() >0){
+	            sexSegmentedControl.setSelectedIndex(contactProfile.getSex()-1);
 	        }else{
-	            sexSegmentedControl.setSelectedIndex(mContactProfile.getSex());
+	            sexSegmentedControl.setSelectedIndex(contactProfile.getSex());
 	        }
 	        sexSegmentedControl.setOnSegmentChangedListener(new OnSegmentChangedListener() {
 
@@ -212,21 +212,21 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
 	            }
 
 	        });
-	        updateTeacherSubjects(mContactProfile);
-	        teacherAttentions.setText(String.valueOf(mContactProfile.getFollowcnt()));
+	        updateTeacherSubjects(contactProfile);
+	        teacherAttentions.setText(String.valueOf(contactProfile.getFollowcnt()));
 	    }
 	    /**
 	     * A null subject or subject list leaves the existing text in place.
 	     */
-	    private void updateTeacherSubjects(ContactInfoGson mContactProfile) {
-	        if(mContactProfile.getSubject()!=null){
-	            if(mContactProfile.getSubject().getMidLowSubs()!=null){
+	    private void updateTeacherSubjects(ContactInfoGson contactProfile) {
+	        if(contactProfile.getSubject()!=null){
+	            if(contactProfile.getSubject().getMidLowSubs()!=null){
 	                TextView textView = ((TextView) mView.findViewById(R.id.bn_teaching_middle_and_primarySchool));
-	                textView.setText(mContactProfile.getSubject().getMidLowSubs());
+	                textView.setText(contactProfile.getSubject().getMidLowSubs());
 	            }
-	            if(mContactProfile.getSubject().getMidHighSubs()!=null){
+	            if(contactProfile.getSubject().getMidHighSubs()!=null){
 	                TextView textView2 = ((TextView) mView.findViewById(R.id.bn_teaching_highSchool));
-	                textView2.setText(mContactProfile.getSubject().getMidHighSubs());
+	                textView2.setText(contactProfile.getSubject().getMidHighSubs());
 	            }
 	            
 	        }
@@ -250,12 +250,12 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
 			int code = JSONUtils.getInt(taskResult, "code", -1);
 			String errmsg = JSONUtils.getString(taskResult, "errmsg", "");
 			if (code == 0) {
-				JSONObject obj = JSONUtils.getJSONObject(taskResult, "data", null);
+				JSONObject data = JSONUtils.getJSONObject(taskResult, "data", null);
 
-				if (obj != null) {
+				if (data != null) {
 					String name = "";
 					try {
-						name = obj.getString("name");
+						name = data.getString("name");
 						if (mContactProfile != null) {
 		                    mContactProfile.setName(name); 
 		                }
@@ -265,13 +265,13 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
 					}
 
 					try {
-						int sex = obj.getInt("sex");
+						int sex = data.getInt("sex");
 						mContactProfile.setSex(sex); 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					try {
-						String groupphoto = obj.getString("groupphoto");
+						String groupphoto = data.getString("groupphoto");
 						if (groupphoto != null) {
 			                    mContactProfile.setGroupphoto(groupphoto);
 			                }
@@ -279,14 +279,14 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
 						e.printStackTrace();
 					}
 					try {
-						String avatar_100 = obj.getString("avatar_100");
+						String avatar_100 = data.getString("avatar_100");
 						if (avatar_100 != null) {
 		                    mContactProfile.setAvatar_100(avatar_100);
 		                }
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					JSONObject subjectjsonobject = JSONUtils.getJSONObject(obj, "subject", null);
+					JSONObject subjectjsonobject = JSONUtils.getJSONObject(data, "subject", null);
 	                if(subjectjsonobject!=null){
 	                    Gson gson = new Gson();
 	                    ContactSubject mContactSubject = gson.fromJson(subjectjsonobject.toString(),
@@ -313,13 +313,13 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
             int codegetinfo = JSONUtils.getInt(taskResult, "code", -1);
             String errmsggetinfo = JSONUtils.getString(taskResult, "errmsg", "");
             if (codegetinfo == 0) {
-                JSONObject obj = JSONUtils.getJSONObject(taskResult, "data", null);
+                JSONObject data = JSONUtils.getJSONObject(taskResult, "data", null);
 
-                if (obj != null) {
+                if (data != null) {
 
                     double gold = 0;
                     try {
-                        gold = obj.getDouble("gold");
+                        gold = data.getDouble("gold");
 
                         if (mContactProfile != null) {
                             mContactProfile.setGold(gold);
@@ -330,7 +330,7 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
                     }
                     double credit = 0;
                     try {
-                        credit = obj.getDouble("credit");
+                        credit = data.getDouble("credit");
                         if (mContactProfile != null) {
                             mContactProfile.setCredit(credit);
                         }
@@ -340,7 +340,7 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
                     } 
                     int followcnt = 0;
                     try {
-                        followcnt = obj.getInt("followcnt");
+                        followcnt = data.getInt("followcnt");
                         if (mContactProfile != null) {
                             mContactProfile.setFollowcnt(followcnt);
                         }
@@ -490,11 +490,11 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
 	public boolean t_camera_flag;
 	
 	 /**
-	  * path chooses the field: "groupphoto" targets the background at width 480, "avatar_100" the
+	  * key chooses the field: "groupphoto" targets the background at width 480, "avatar_100" the
 	  * avatar at width 120. Any other value leaves mDestView null, so nothing is sent. It does
 	  * nothing when either target id is 0.
 	  */
-	 public void postImageToServer(final String path, final String bitmappath) {
+	 public void postImageToServer(final String key, final String bitmappath) {
 	        if ( target_user_id == 0
 	                || target_role_id == 0) {
 	            return;
@@ -502,7 +502,7 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
 	        ImageView mDestView = null ;
 	        int targetWidthSize = SCALE_BG_IMG_SIZE;
 	        
-	        if(path == "groupphoto"){
+	        if(key == "groupphoto"){
 	            if(!t_camera_flag){
             		// Unless a camera result triggered this, the other image is loaded from the
             		// profile so it is not left empty.
@@ -510,14 +510,14 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
             	}
 	            mDestView = techerbackgroundImage;
 
-	        }else if(path == "avatar_100"){
+	        }else if(key == "avatar_100"){
 	            mDestView = contactImage;
 	            targetWidthSize = SCALE_LOGO_IMG_SIZE;
 	            if(!t_camera_flag){
                     ImageLoader.ajaxImage(mContactProfile.getGroupphoto(), techerbackgroundImage, null,700);
 	            }
 	        }
-	        if (bitmappath != null && mDestView != null && path != null) {
+	        if (bitmappath != null && mDestView != null && key != null) {
 	            final ImageView destView = mDestView;
 	            final int targetSize = targetWidthSize;
 	            // Posted to the destination view, so decoding and uploading run on the UI thread
@@ -527,7 +527,7 @@ public class TeacherCenterFragment  extends BaseFragment  implements INetWorkLis
 	                public void run() {
 	                    FitBitmap mFitBitmap = PelmeTorImageUtil.initBitmapForPhoto(bitmappath, destView,
 	                            targetSize);
-	                    updateCurrentUserImage(mFitBitmap, path, bitmappath);
+	                    updateCurrentUserImage(mFitBitmap, key, bitmappath);
 	                }
 	            });
 	        }

@@ -51,9 +51,9 @@ public class FudaoquanTest extends StandInTestCase {
                 + ((TextView) v.findViewById(R.id.tv_count)).getText();
     }
 
-    private static void click(MyFudaoquanActivity a, int list, int position, int view) {
-        ListView l = (ListView) a.findViewById(list);
-        l.getAdapter().getView(position, null, l).findViewById(view).performClick();
+    private static void click(MyFudaoquanActivity a, int listId, int position, int viewId) {
+        ListView list = (ListView) a.findViewById(listId);
+        list.getAdapter().getView(position, null, list).findViewById(viewId).performClick();
     }
 
     @Test
