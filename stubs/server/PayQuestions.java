@@ -7,7 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -198,8 +197,7 @@ class PayQuestions {
         boolean student = me != 0 && c.roleid() == 1;
         int count = 0;
         synchronized (store) {
-            List<QuestionStore.Question> all = store.all();
-            for (QuestionStore.Question q : all) {
+            for (QuestionStore.Question q : store.all()) {
                 if (q.state == QuestionStore.WAITING && (student ? q.userid == me : open(q, me))) {
                     count++;
                 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import cn.trinea.android.common.util.JSONUtils;
 import cn.trinea.android.common.util.ToastUtils;
@@ -41,7 +42,6 @@ public class AddContactsFragment extends BaseFragment implements
 	public void onAfter(String resultString, final int RequestCode) {
 		// A missing or unreadable code reads as -1 and takes the "user not found" branch.
 		int code = JSONUtils.getInt(resultString, "code", -1);
-		JSONUtils.getString(resultString, "errmsg", "");
 		// Only request code 80 is handled. Other codes leave the dialog and the pending timeout as
 		// they are.
 		if (RequestCode == 80) {
@@ -74,7 +74,7 @@ public class AddContactsFragment extends BaseFragment implements
 					}
 				}
 			} else {
-				ToastUtils.show(mActivity, "该用户不存在,请重试", 0);
+				ToastUtils.show(mActivity, "该用户不存在,请重试", Toast.LENGTH_SHORT);
 			}
 			// Clearing isShow and the pending 245 message here stops the timeout from showing a
 			// network error after the reply has arrived.

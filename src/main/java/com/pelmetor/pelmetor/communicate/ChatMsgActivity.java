@@ -24,7 +24,7 @@ import java.util.UUID;
  */
 public class ChatMsgActivity extends SingleFragmentActivity {
     public static final String IMAGE_PATH = "image_path";
-    private static final int REQUEST_CAMERA = 2;
+    static final int REQUEST_CAMERA = 2;
 
     @Override
     protected Fragment createFragment() {

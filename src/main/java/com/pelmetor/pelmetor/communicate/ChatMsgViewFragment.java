@@ -156,7 +156,6 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		boolean bl = true;
 		int roleid = PelmeTorSpUtil.getInstance().getUserRoleId();
 		switch (v.getId()) {
 		case R.id.btn_choice_msg_text:
@@ -179,7 +178,7 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 				MobclickAgent.onEvent(mActivity, "StudentChat");
 			}
 			// Toggles the photo menu; the keyboard is hidden whether it opens or closes.
-			isShowPhotoMenu = isShowPhotoMenu ? false : bl;
+			isShowPhotoMenu = !isShowPhotoMenu;
 			if (isShowPhotoMenu) {
 				mChatPhotoContainer.setVisibility(View.VISIBLE);
 			} else {
@@ -197,7 +196,7 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 			break;
 		case R.id.chat_camera:
 			// 调用系统自带摄像头拍照
-			IntentManager.startImageCapture(mActivity, 2);
+			IntentManager.startImageCapture(mActivity, ChatMsgActivity.REQUEST_CAMERA);
 			break;
 		case R.id.chat_album:
 			Bundle b = new Bundle();
@@ -214,13 +213,13 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 	/**
 	 * 隐藏图片选择布局
 	 * 
-	 * @param isShowKeyboard
+	 * @param hideKeyboard
 	 *            是否隐藏键盘
 	 */
-	final void hidePhotoContainer(boolean isShowKeyboard) {
+	final void hidePhotoContainer(boolean hideKeyboard) {
 		mChatPhotoContainer.setVisibility(View.GONE);
 		isShowPhotoMenu = false;
-		if (isShowKeyboard) {
+		if (hideKeyboard) {
 			mImm.hideSoftInputFromWindow(mMsgSendText.getWindowToken(), 0);
 		}
 	}
@@ -422,8 +421,8 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 			Collections.reverse(currentList);
 			mChatInfoList.addAll(0, currentList);
 			if (mChatInfoList != null && mChatInfoList.size() > 0) {
-				RecvUserDBHelper dbHelper1 = new RecvUserDBHelper(mActivity);
-				RecvUser recvUser = dbHelper1.queryByUserId(userid, true);
+				RecvUserDBHelper recvUserDB = new RecvUserDBHelper(mActivity);
+				RecvUser recvUser = recvUserDB.queryByUserId(userid, true);
 				if (recvUser != null) {
 					for (int i = 0; i < mChatInfoList.size(); i++) {
 						if (mChatInfoList.get(i).getType() == 1) {
@@ -544,18 +543,18 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 	 * @return {@link ChatInfo}
 	 */
 	private ChatInfo getChatInfo(AccountModel user, String msgContent, int chatType, int recvUserId, int contentType) {
-		ChatInfo menu = new ChatInfo();
-		UserGson c = new UserGson();
-		c.setAvatar_100(user.getAvatar_100());
-		c.setName(user.getName());
-		menu.setUser(c);
+		ChatInfo info = new ChatInfo();
+		UserGson sender = new UserGson();
+		sender.setAvatar_100(user.getAvatar_100());
+		sender.setName(user.getName());
+		info.setUser(sender);
 
-		menu.setMsgcontent(msgContent);
-		menu.setLocalTimestamp(System.currentTimeMillis());
-		menu.setFromuser(recvUserId);
-		menu.setType(chatType);
-		menu.setContenttype(contentType);
-		return menu;
+		info.setMsgcontent(msgContent);
+		info.setLocalTimestamp(System.currentTimeMillis());
+		info.setFromuser(recvUserId);
+		info.setType(chatType);
+		info.setContenttype(contentType);
+		return info;
 
 	}
 
@@ -697,8 +696,8 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 						chat.setQuestion_id(questionId);
 						break;
 					case 2:
-						int userid = JSONUtils.getInt(data, "userid", 0);
-						chat.setTarget_user_id(userid);
+						int targetUserId = JSONUtils.getInt(data, "userid", 0);
+						chat.setTarget_user_id(targetUserId);
 						int roleid = JSONUtils.getInt(data, "roleid", 0);
 						chat.setTarget_role_id(roleid);
 						break;
@@ -793,11 +792,11 @@ public class ChatMsgViewFragment extends BaseFragment implements View.OnClickLis
 			break;
 		case MotionEvent.ACTION_MOVE:
 			/* 记录当前坐标 */
-			float N_y = event.getY();
+			float current_y = event.getY();
 			/*
 			 * 取纵向偏移的绝对值进行比较，判断是否取消发送
 			 */
-			if (Math.abs(N_y - start_y) > 300.0F) {
+			if (Math.abs(current_y - start_y) > 300.0F) {
 				isCancel = true;
 				mSendVoiceMsgBtn.setText(getString(R.string.msg_release_cancel_text));
 				PelmeTorMediaUtil.getInstance(true).setIsCancel(isCancel);

@@ -57,8 +57,7 @@ public class QuestionListsTest extends StandInTestCase {
         q.chapter = chapter;
         q.knowledge = knowledge;
         q.text = "题目" + grade;
-        QuestionStore store = QuestionStore.of(server);
-        store.add(q);
+        QuestionStore.of(server).add(q);
         if (teacher != 0) {
             answer(q, teacher);
         }

@@ -142,7 +142,6 @@ public class ModifyPassActivity extends BaseActivity{
 		String et_phone_str = et_phone.getText().toString().trim();
 		String et_before_pass_str = et_before_pass.getText().toString().trim();
 		String et_new_pass_str = et_new_pass.getText().toString().trim();
-		et_re_new_pass.getText().toString().trim();
 		String et_validate_code_str = et_validate_code.getText().toString().trim();
 		showDialog("正在加载");
 		userApi.modifyPassword(requestQueue, et_phone_str, 
@@ -164,7 +163,6 @@ public class ModifyPassActivity extends BaseActivity{
 				String msg = JsonUtil.getString(datas, "Msg", "");
 				if(code == 0) {
 					try {
-						JsonUtil.getString(datas, "Data", "");
 						closeDialog();
 						btn_send_validate.setClickable(false);
 						btn_send_validate.setBackgroundResource(R.drawable.ic_get_verificate_bt_pressed);
@@ -183,7 +181,6 @@ public class ModifyPassActivity extends BaseActivity{
 				String msg = JsonUtil.getString(datas, "Msg", "");
 				if(code == 0) {
 					try {
-						JsonUtil.getString(datas, "Data", "");
 						closeDialog();
 						AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 						dialog.setTitle("提示");
@@ -219,14 +216,14 @@ public class ModifyPassActivity extends BaseActivity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 249:
-				Message msg1 = Message.obtain();
-				msg1.what=249;
+				Message nextMsg = Message.obtain();
+				nextMsg.what=249;
 				int time = ((Integer) msg.obj).intValue();
 				time--;
-				msg1.obj = time;
+				nextMsg.obj = time;
 				if(time>=0){
 					btn_send_validate.setText(time+"");
-					mHandler.sendMessageDelayed(msg1, 1000);
+					mHandler.sendMessageDelayed(nextMsg, 1000);
 				}else{
 					btn_send_validate.setText("重新发送");
 					btn_send_validate.setClickable(true);
