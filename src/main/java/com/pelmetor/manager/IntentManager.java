@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
 import com.pelmetor.ChoicGreamActivity;
@@ -264,7 +265,7 @@ public class IntentManager {
 
     /** Takes a photo with the system camera; the result comes back to activity with requestCode. */
     public static void startImageCapture(Activity activity, int requestCode) {
-        activity.startActivityForResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), requestCode);
+        activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCode);
     }
 
     public static void goToMyQpadActivity(Activity activity) {

@@ -15,7 +15,7 @@ import com.pelmetor.R;
  * Base for two-button confirm dialogs. Subclasses supply the tip text and the action for each
  * button.
  */
-public abstract class ConfirmDialog extends Dialog implements android.view.View.OnClickListener {
+public abstract class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     protected TextView tips, cancelBtn, confirmBtn;
     protected Context context;

@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.pelmetor.base.ImageLoader;
@@ -70,8 +71,8 @@ public class ScaleImageView extends ImageView {
                 break;
             case MotionEvent.ACTION_UP:
                 // A plain tap goes to the parent (the detail screen closes on a tap).
-                if (!mMoved && getParent() instanceof android.view.View) {
-                    ((android.view.View) getParent()).performClick();
+                if (!mMoved && getParent() instanceof View) {
+                    ((View) getParent()).performClick();
                 }
                 break;
             default:

@@ -1,5 +1,7 @@
 package com.pelmetor.pelmetor.gasstation;
 
+import android.view.View;
+
 import com.pelmetor.pelmetor.R;
 import com.pelmetor.util.PelmeTorFileUtil;
 
@@ -20,7 +22,7 @@ class AskPhotoReset implements PayAnswerPhotoViewFragment.ResetView {
         mFragment.mPath = null;
         // Else onResume would show the deleted photo again.
         mFragment.getActivity().getIntent().removeExtra(PayAnswerQuestionPhotoViewFragment.QUESTION_IMG_PATH);
-        mFragment.mDelIc.setVisibility(android.view.View.GONE);
+        mFragment.mDelIc.setVisibility(View.GONE);
         mFragment.mTakePhotoBtn.setImageResource(R.drawable.ic_take_photo);
     }
 }
